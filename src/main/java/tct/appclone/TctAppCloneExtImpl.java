@@ -22,7 +22,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.android.internal.app.ResolverActivity;
+import com.android.internal.app.chooser.DisplayResolveInfo;
+import com.android.internal.app.chooser.TargetInfo;
 import com.android.internal.telephony.SmsApplication;
 import com.android.internal.util.ArrayUtils;
 import com.ralsalia.internal.R;
@@ -300,7 +301,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
                 crossUserId = UserHandle.USER_OWNER;
             }
             if ( crossUserId != -1){
-                mPM.setComponentEnabledSetting(componentName, newState, flags, crossUserId);
+                mPM.setComponentEnabledSetting(componentName, newState, flags, crossUserId, "android");
             }
         }
     }
@@ -491,7 +492,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
                         Objects.equals(lhs.activityInfo.name, rhs.activityInfo.name) &&
                                 Objects.equals(lhs.activityInfo.packageName, rhs.activityInfo.packageName);
     }
-    public void onListRebuilt(List<ResolverActivity.DisplayResolveInfo> mDisplayList){
+    public void onListRebuilt(List<DisplayResolveInfo> mDisplayList){
         if (DEBUG) Log.i(TAG, "onListRebuilt, mDisplayList:"+mDisplayList);
 
         if (mDisplayList.size() == 2 &&
@@ -507,7 +508,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
         }
     }
 
-    public int getTargetUserId(ResolverActivity.TargetInfo cti, int userId){
+    public int getTargetUserId(TargetInfo cti, int userId){
         int targetUserId = UserHandle.USER_NULL;
         if (getCloneUserId() > 0) {
             ResolveInfo ri = cti.getResolveInfo();

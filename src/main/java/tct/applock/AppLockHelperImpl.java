@@ -163,7 +163,7 @@ public class AppLockHelperImpl extends AppLockHelper{
 			class CountAppsFrequenceRunnable implements Runnable{
 				String _packageName;
 				public CountAppsFrequenceRunnable(String packageName){
-					_packageName = StringFactory.newStringFromString(packageName);
+					_packageName = new String(packageName);
 				}
 				@Override
 				public void run() {

@@ -247,7 +247,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 						int fpId = mSparseArray.keyAt(i);
 						int tempId = 0;
 						for (Fingerprint fingerprint : items) {
-							int fingerprintId = fingerprint.getFingerId();
+							int fingerprintId = fingerprint.getBiometricId();
 							if (fpId == fingerprintId) {
 								tempId = fingerprintId;
 								break;
@@ -278,7 +278,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 					}
 					mSparseArray.clear();
 					for (Fingerprint fp : items) {
-						int fpId = fp.getFingerId();
+						int fpId = fp.getBiometricId();
 						FingerprintData data = new FingerprintData();
 						if (fpId == privateFpId) {
 							data.setTag(1);
@@ -300,7 +300,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 		for(int i = 0; i < items.size(); i++) {
 			Fingerprint item = (Fingerprint)items.get(i);
 			// Fingerprints without local data are skipped
-			FingerprintData data = (FingerprintData) mSparseArray.get(item.getFingerId());
+			FingerprintData data = (FingerprintData) mSparseArray.get(item.getBiometricId());
 
 			if (data != null) {
 				if (data.getTag() == fpTag) {

@@ -298,7 +298,7 @@ public class TctFingerprintLaunchApp {
     */
    private static int getFpAppSaveNum(Context context,int fpid) {
         int result = 0;
-        int max = context.getResources().getInteger(com.android.internal.R.integer.enrolled_fingerprint_permit_most_funcs);
+        int max = context.getResources().getInteger(com.ralsalia.internal.R.integer.enrolled_fingerprint_permit_most_funcs);
         for (int i = 0; i < max; i++) {
             String funcNumString = TctFingerprintConstants.TCT_FINGERPRINT_LAUNCH_NUM + i;
             String fpInfo = Settings.System.getString(context.getContentResolver(), funcNumString);

@@ -2,7 +2,6 @@ package tct.media;
 
 import android.content.Context;
 import android.media.AudioSystem;
-import android.media.IAudioService;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;

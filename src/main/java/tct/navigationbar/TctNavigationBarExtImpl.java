@@ -372,6 +372,9 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
             context.getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(TCT_NAV_COLOR), false,
                 mNavDecorViewContentObserver);
+            context.getContentResolver().registerContentObserver(
+                Settings.System.getUriFor(TCT_NAV_BKG_IS_COLOURFUL), false,
+                mNavDecorViewContentObserver);
         }
         return mNavDecorViewContentObserver;
     }

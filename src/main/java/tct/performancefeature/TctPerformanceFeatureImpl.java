@@ -52,7 +52,7 @@ public class TctPerformanceFeatureImpl extends TctPerformanceFeature {
                 if (wm != null) {
                     // A missing window manager skips the freeze, but the settings below are still
                     // written.
-                    wm.freezeRotation(Surface.ROTATION_0);
+                    wm.freezeRotation(Surface.ROTATION_0, TAG);
                 }
                 // auto rotation is enabled, force to portrait
                 Settings.System.putInt(context.getContentResolver(),

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.DhcpResults;
+import android.net.InetAddresses;
 import android.net.INetworkPolicyManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
@@ -34,7 +35,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 	private static final boolean DO_UNICAST = false;
 
 	public static final Inet4Address INADDR_ANY =
-		(Inet4Address) Inet4Address.ANY;
+		(Inet4Address) InetAddresses.parseNumericAddress("0.0.0.0");
 	public static final int ENCAP_BOOTP = 2;
 
 	static final short DHCP_CLIENT = 68;

@@ -1,0 +1,5 @@
+package tct.media;
+
+/** Media scanner hook; its Impl offers static helpers only. */
+public class TctMediaScannerEx {
+}

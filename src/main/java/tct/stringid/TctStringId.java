@@ -1,0 +1,5 @@
+package tct.stringid;
+
+/** String id hook; no member is called. */
+public class TctStringId {
+}
