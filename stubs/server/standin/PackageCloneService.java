@@ -46,7 +46,8 @@ public class PackageCloneService extends IPackageCloneManager.Stub {
 
     @Override
     public void disableCloneFeature() {
-        SystemProperties.set(PackageCloneManager.SYSTEM_PROP_CLONE, "");
+        // null clears it (a device stores it as ""); the host reads "" as a bad number.
+        SystemProperties.set(PackageCloneManager.SYSTEM_PROP_CLONE, null);
         mCloned.clear();
     }
 }

@@ -8,11 +8,25 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import tct.appclone.IPackageCloneManager;
 import tct.appclone.PackageCloneManager;
+import tct.booster.BoosterManager;
+import tct.booster.IBoosterManager;
+import tct.datahub.DataHubManager;
+import tct.datahub.IDataHubManager;
+import tct.performance.ITctPerformanceManager;
+import tct.performance.TctPerformanceManager;
+import tct.screenshot2.ITctApplicationThreadService;
+import tct.screenshot2.TctScreenShotManager;
+import tct.ssv.ISsvService;
 
 public final class StandIns {
     // The managers keep their service in static fields, which outlive a test in Robolectric's
     // sandbox: each stand-in is made once, and registerAll() empties it again.
     public static final PackageCloneService packageClone = new PackageCloneService();
+    public static final BoosterService booster = new BoosterService();
+    public static final DataHubService dataHub = new DataHubService();
+    public static final SsvService ssv = new SsvService();
+    public static final PerformanceService performance = new PerformanceService();
+    public static final ScreenshotService screenshot = new ScreenshotService();
 
     private StandIns() {
     }
@@ -22,5 +36,18 @@ public final class StandIns {
         packageClone.clear();
         ShadowServiceManager.addBinderService(PackageCloneManager.CLONE_SERVICE,
                 IPackageCloneManager.class, packageClone);
+        booster.clear();
+        ShadowServiceManager.addBinderService(BoosterManager.BOOSTER_NAME, IBoosterManager.class, booster);
+        dataHub.clear();
+        ShadowServiceManager.addBinderService(DataHubManager.DATA_HUB_SERVICE,
+                IDataHubManager.class, dataHub);
+        ssv.clear();
+        ShadowServiceManager.addBinderService("ssv", ISsvService.class, ssv);
+        performance.clear();
+        ShadowServiceManager.addBinderService(TctPerformanceManager.TCT_PERFORMANCE,
+                ITctPerformanceManager.class, performance);
+        screenshot.clear();
+        ShadowServiceManager.addBinderService(TctScreenShotManager.SERVICE_NAME,
+                ITctApplicationThreadService.class, screenshot);
     }
 }
