@@ -4,15 +4,24 @@
  */
 package standin;
 
+import android.content.Context;
+import android.provider.ContactsContract;
+
+import com.android.internal.statusbar.IStatusBarService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import tct.appclone.IPackageCloneManager;
 import tct.appclone.PackageCloneManager;
+import tct.applock.IAppLockService;
 
 public final class StandIns {
     // The managers keep their service in static fields, which outlive a test in Robolectric's
     // sandbox: each stand-in is made once, and registerAll() empties it again.
     public static final PackageCloneService packageClone = new PackageCloneService();
+    public static final AppLockService appLock = new AppLockService();
+    public static final StatusBarService statusBar = new StatusBarService();
 
     private StandIns() {
     }
@@ -22,5 +31,13 @@ public final class StandIns {
         packageClone.clear();
         ShadowServiceManager.addBinderService(PackageCloneManager.CLONE_SERVICE,
                 IPackageCloneManager.class, packageClone);
+        appLock.clear();
+        ShadowServiceManager.addBinderService("applock", IAppLockService.class, appLock);
+        statusBar.clear();
+        ShadowServiceManager.addBinderService(Context.STATUS_BAR_SERVICE, IStatusBarService.class,
+                statusBar);
+        // Providers are made anew: Robolectric drops registered providers after each test.
+        Robolectric.buildContentProvider(PrivacyModeProvider.class).create(PrivacyModeProvider.AUTHORITY);
+        Robolectric.buildContentProvider(ContactsPhoneProvider.class).create(ContactsContract.AUTHORITY);
     }
 }
