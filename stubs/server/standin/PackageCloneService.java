@@ -46,7 +46,7 @@ public class PackageCloneService extends IPackageCloneManager.Stub {
 
     @Override
     public void disableCloneFeature() {
-        SystemProperties.set(PackageCloneManager.SYSTEM_PROP_CLONE, "");
+        SystemProperties.set(PackageCloneManager.SYSTEM_PROP_CLONE, null); // unset: "" fails getInt here
         mCloned.clear();
     }
 }
