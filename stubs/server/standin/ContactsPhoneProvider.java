@@ -1,7 +1,8 @@
 /*
  * Stand-in for the contacts provider's phone rows (ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
  * authority com.android.contacts), which live outside this code: one SQLite table of
- * display_name, contact_id and data1 (the number); only the phones URI is served.
+ * display_name, contact_id and data1 (the number); only the phones URI is served, and each change
+ * is announced on ContactsContract.AUTHORITY_URI.
  */
 package standin;
 
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 public class ContactsPhoneProvider extends ContentProvider {
@@ -50,7 +52,7 @@ public class ContactsPhoneProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         check(uri);
         long id = mHelper.getWritableDatabase().insert("phones", null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange();
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
@@ -58,7 +60,7 @@ public class ContactsPhoneProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         check(uri);
         int n = mHelper.getWritableDatabase().update("phones", values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange();
         return n;
     }
 
@@ -66,8 +68,13 @@ public class ContactsPhoneProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         check(uri);
         int n = mHelper.getWritableDatabase().delete("phones", selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange();
         return n;
+    }
+
+    // As the contacts provider does, every change is announced on the authority's root URI.
+    private void notifyChange() {
+        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
     }
 
     @Override
