@@ -8,6 +8,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.android.internal.statusbar.IStatusBarService;
+import com.android.internal.widget.ILockSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -22,6 +23,7 @@ public final class StandIns {
     public static final PackageCloneService packageClone = new PackageCloneService();
     public static final AppLockService appLock = new AppLockService();
     public static final StatusBarService statusBar = new StatusBarService();
+    public static final LockSettingsService lockSettings = new LockSettingsService();
 
     private StandIns() {
     }
@@ -36,6 +38,8 @@ public final class StandIns {
         statusBar.clear();
         ShadowServiceManager.addBinderService(Context.STATUS_BAR_SERVICE, IStatusBarService.class,
                 statusBar);
+        lockSettings.clear();
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, lockSettings);
         // Providers are made anew: Robolectric drops registered providers after each test.
         Robolectric.buildContentProvider(PrivacyModeProvider.class).create(PrivacyModeProvider.AUTHORITY);
         Robolectric.buildContentProvider(ContactsPhoneProvider.class).create(ContactsContract.AUTHORITY);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ApplicationPackageManager;
@@ -23,6 +24,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Binder;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.provider.Telephony;
@@ -244,6 +246,14 @@ public class AppCloneTest {
                 new SmsApplicationData("com.android.messaging", 2));
         assertEquals("com.android.messaging", ext.getApplication(apps).mPackageName);
         assertNull(ext.getApplication(List.of(new SmsApplicationData("com.facebook.orca", 1))));
-        assertEquals("init_operator_name", ext.getNetworkOperatorName(RuntimeEnvironment.getApplication()));
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals("init_operator_name", ext.getNetworkOperatorName(c));
+        PackageInfo orca = new PackageInfo();
+        orca.packageName = "com.facebook.orca";
+        orca.applicationInfo = new ApplicationInfo();
+        orca.applicationInfo.packageName = orca.packageName;
+        orca.applicationInfo.uid = Binder.getCallingUid(); // the clone user's messenger asks
+        shadowOf(c.getPackageManager()).installPackage(orca);
+        assertEquals("", ext.getNetworkOperatorName(c));
     }
 }

@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.android.internal.widget.LockscreenCredential;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,15 @@ public class PrivacyModeTest {
         assertFalse(helper.isChangedTheUnlockScreenType(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC));
         helper.setPrivacyPasswordQuality(12345);
         assertFalse(helper.isChangedTheUnlockScreenType(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED));
+        // Against the screen lock the user set: a PIN is NUMERIC, another unlock type than a password.
+        StandIns.lockSettings.setLockCredential(LockscreenCredential.createPin("1234"), LockscreenCredential.createNone(), 0);
+        helper.setPrivacyPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
+        assertTrue(helper.isPrivacyPasswordQualitySameAsNormalPasswordQuality());
+        assertFalse(helper.autoExitPrivateMode());
+        helper.setPrivacyPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC);
+        assertFalse(helper.isPrivacyPasswordQualitySameAsNormalPasswordQuality());
+        assertTrue(helper.autoExitPrivateMode());
+        helper.setPrivacyPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
         Settings.System.putInt(cr, "auto_exit_private_mode", 1);
         assertTrue(helper.autoExitPrivateMode());
     }
