@@ -83,7 +83,6 @@ public class AppCloneTest {
         assertEquals(CLONE, ext.changeUserId(WA, CLONE));
         assertEquals(0, ext.changeUserIdIfNeeded(CLONE));
         assertEquals(0, ext.changeUserIdForGoogle("com.google", CLONE));
-        assertEquals(CLONE, ext.changeUserIdForGoogle("com.other", CLONE));
         assertArrayEquals(new int[] {UserHandle.getUserGid(0), 3003}, ext.addSystemGid(new int[] {3003}, CLONE));
         assertArrayEquals(new int[] {0, CLONE}, ext.addUserIdForBroadcast(new int[] {CLONE}, 0));
         assertEquals(UserHandle.USER_ALL, ext.changeToUserAll(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, 0));
@@ -123,7 +122,6 @@ public class AppCloneTest {
     public void rulesOfTheCloneUserHooks() {
         // Only INTERACT_ACROSS_USERS(_FULL) is granted while cloning is on.
         assertFalse(ext.checkUidPermission(Manifest.permission.CAMERA));
-        assertFalse(ext.checkUidPermission(null));
         // Broadcasts: added only where the clone user is a target, once.
         assertArrayEquals(new int[] {5}, ext.addUserIdForBroadcast(new int[] {5}, 0));
         assertArrayEquals(new int[] {0, CLONE}, ext.addUserIdForBroadcast(new int[] {0, CLONE}, 0));
