@@ -4,6 +4,13 @@
  */
 package standin;
 
+import android.content.Context;
+import android.provider.ContactsContract;
+
+import com.android.internal.statusbar.IStatusBarService;
+import com.android.internal.widget.ILockSettings;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import tct.appclone.IPackageCloneManager;
@@ -17,6 +24,7 @@ import tct.performance.TctPerformanceManager;
 import tct.screenshot2.ITctApplicationThreadService;
 import tct.screenshot2.TctScreenShotManager;
 import tct.ssv.ISsvService;
+import tct.applock.IAppLockService;
 
 public final class StandIns {
     // The managers keep their service in static fields, which outlive a test in Robolectric's
@@ -27,6 +35,9 @@ public final class StandIns {
     public static final SsvService ssv = new SsvService();
     public static final PerformanceService performance = new PerformanceService();
     public static final ScreenshotService screenshot = new ScreenshotService();
+    public static final AppLockService appLock = new AppLockService();
+    public static final StatusBarService statusBar = new StatusBarService();
+    public static final LockSettingsService lockSettings = new LockSettingsService();
 
     private StandIns() {
     }
@@ -49,5 +60,15 @@ public final class StandIns {
         screenshot.clear();
         ShadowServiceManager.addBinderService(TctScreenShotManager.SERVICE_NAME,
                 ITctApplicationThreadService.class, screenshot);
+        appLock.clear();
+        ShadowServiceManager.addBinderService("applock", IAppLockService.class, appLock);
+        statusBar.clear();
+        ShadowServiceManager.addBinderService(Context.STATUS_BAR_SERVICE, IStatusBarService.class,
+                statusBar);
+        lockSettings.clear();
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, lockSettings);
+        // Providers are made anew: Robolectric drops registered providers after each test.
+        Robolectric.buildContentProvider(PrivacyModeProvider.class).create(PrivacyModeProvider.AUTHORITY);
+        Robolectric.buildContentProvider(ContactsPhoneProvider.class).create(ContactsContract.AUTHORITY);
     }
 }
