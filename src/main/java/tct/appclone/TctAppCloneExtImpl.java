@@ -98,7 +98,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
         if (DEBUG) Log.i(TAG, "getManagedProfileIconForDensity: userId = " + user.getIdentifier());
         try {
             Method getManagedProfileIconForDensity = applicationPackageManager.getClass()
-                    .getDeclaredMethod("getManagedProfileIconForDensity", UserHandle.class, int.class, int.class);
+                    .getDeclaredMethod("getProfileIconForDensity", UserHandle.class, int.class, int.class);
             getManagedProfileIconForDensity.setAccessible(true);
             drawable = (Drawable)getManagedProfileIconForDensity.invoke(applicationPackageManager, user, badgeId, density);
             return drawable;
