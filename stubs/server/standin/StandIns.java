@@ -4,6 +4,8 @@
  */
 package standin;
 
+import android.content.Context;
+
 import org.robolectric.shadows.ShadowServiceManager;
 
 import tct.appclone.IPackageCloneManager;
@@ -13,6 +15,8 @@ public final class StandIns {
     // The managers keep their service in static fields, which outlive a test in Robolectric's
     // sandbox: each stand-in is made once, and registerAll() empties it again.
     public static final PackageCloneService packageClone = new PackageCloneService();
+    public static final AudioService audio = new AudioService();
+    public static final WindowManagerService window = new WindowManagerService();
 
     private StandIns() {
     }
@@ -22,5 +26,9 @@ public final class StandIns {
         packageClone.clear();
         ShadowServiceManager.addBinderService(PackageCloneManager.CLONE_SERVICE,
                 IPackageCloneManager.class, packageClone);
+        audio.clear();
+        ShadowServiceManager.addBinderService(Context.AUDIO_SERVICE, android.media.IAudioService.class, audio);
+        window.clear();
+        window.register();
     }
 }
