@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import tct.appclone.IPackageCloneManager;
 import tct.appclone.PackageCloneManager;
+import tct.applock.IAppLockService;
 import tct.booster.BoosterManager;
 import tct.booster.IBoosterManager;
 import tct.datahub.DataHubManager;
@@ -24,7 +25,6 @@ import tct.performance.TctPerformanceManager;
 import tct.screenshot2.ITctApplicationThreadService;
 import tct.screenshot2.TctScreenShotManager;
 import tct.ssv.ISsvService;
-import tct.applock.IAppLockService;
 
 public final class StandIns {
     // The managers keep their service in static fields, which outlive a test in Robolectric's
@@ -38,6 +38,8 @@ public final class StandIns {
     public static final AppLockService appLock = new AppLockService();
     public static final StatusBarService statusBar = new StatusBarService();
     public static final LockSettingsService lockSettings = new LockSettingsService();
+    public static final AudioService audio = new AudioService();
+    public static final WindowManagerService window = new WindowManagerService();
 
     private StandIns() {
     }
@@ -70,5 +72,9 @@ public final class StandIns {
         // Providers are made anew: Robolectric drops registered providers after each test.
         Robolectric.buildContentProvider(PrivacyModeProvider.class).create(PrivacyModeProvider.AUTHORITY);
         Robolectric.buildContentProvider(ContactsPhoneProvider.class).create(ContactsContract.AUTHORITY);
+        audio.clear();
+        ShadowServiceManager.addBinderService(Context.AUDIO_SERVICE, android.media.IAudioService.class, audio);
+        window.clear();
+        window.register();
     }
 }
