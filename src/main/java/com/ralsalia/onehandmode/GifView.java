@@ -2,7 +2,10 @@ package com.ralsalia.onehandmode;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,13 +14,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Plays an animated GIF from a raw resource in a loop, scaled to fit and centred. A resource that
- * does not decode draws nothing.
+ * Plays an animated GIF from a raw resource in a loop, scaled to fit and centred. Where Movie cannot
+ * decode it, ImageDecoder's animated drawable plays it; a resource neither decodes draws nothing.
  */
 public class GifView extends View {
 
     private Movie mMovie;
     private long mMovieStart;
+    private Drawable mDrawable;
 
     public GifView(Context context) {
         super(context);
@@ -38,22 +42,51 @@ public class GifView extends View {
             mMovie = null;
         }
         mMovieStart = 0;
+        mDrawable = null;
+        if (mMovie == null) {
+            try {
+                mDrawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(getResources(), id));
+                mDrawable.setCallback(this);
+                if (mDrawable instanceof Animatable) {
+                    ((Animatable) mDrawable).start();
+                }
+            } catch (IOException e) {
+                mDrawable = null;
+            }
+        }
         requestLayout();
         invalidate();
     }
 
     @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == mDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mMovie == null) {
+        if (mMovie == null && mDrawable == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        setMeasuredDimension(resolveSize(mMovie.width(), widthMeasureSpec),
-                resolveSize(mMovie.height(), heightMeasureSpec));
+        int w = mMovie != null ? mMovie.width() : mDrawable.getIntrinsicWidth();
+        int h = mMovie != null ? mMovie.height() : mDrawable.getIntrinsicHeight();
+        setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (mDrawable != null && mDrawable.getIntrinsicWidth() > 0
+                && mDrawable.getIntrinsicHeight() > 0) {
+            float s = Math.min((float) getWidth() / mDrawable.getIntrinsicWidth(),
+                    (float) getHeight() / mDrawable.getIntrinsicHeight());
+            int w = (int) (mDrawable.getIntrinsicWidth() * s);
+            int h = (int) (mDrawable.getIntrinsicHeight() * s);
+            mDrawable.setBounds((getWidth() - w) / 2, (getHeight() - h) / 2,
+                    (getWidth() + w) / 2, (getHeight() + h) / 2);
+            mDrawable.draw(canvas);
+            return;
+        }
         if (mMovie == null || mMovie.width() <= 0 || mMovie.height() <= 0) {
             return;
         }
