@@ -5,21 +5,16 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralsalia.Apps;
 import com.ralsalia.appclone.PackageCloneFragment;
 import com.ralsalia.fullscreen.FullscreenActivity;
 import com.ralsalia.fullscreen.NotchActivity;
@@ -56,19 +51,21 @@ import tct.fullscreen.FullScreenManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ClonePackageManagerShadow.class)
 public class Launcher {
-    // The device's user apps: package, label, icon colour and screen flag.
+    // The device's user apps: package, label and screen flag.
     private static final Object[][] APPS = {
-        {"com.facebook.katana", "Facebook", 0xFF3B5998, FullScreenManager.FLAG_16_9_PARSE},
-        {"com.instagram.android", "Instagram", 0xFFC13584,
+        {"com.facebook.katana", "Facebook", FullScreenManager.FLAG_16_9_PARSE},
+        {"com.instagram.android", "Instagram",
                 FullScreenManager.FLAG_16_9_PARSE | FullScreenManager.FLAG_16_9_SETTING},
-        {"com.example.notes", "Notes", 0xFFF4B400, FullScreenManager.FLAG_SHOW_NOTCH},
+        {"com.example.notes", "Notes", FullScreenManager.FLAG_SHOW_NOTCH},
     };
 
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("screen", "fullscreen");
         StandIns.registerAll();
-        installApps();
+        for (Object[] app : APPS) {
+            Apps.install((String) app[0], (String) app[1], (int) app[2], 0);
+        }
         View view;
         switch (name) {
             case "fullscreen": view = start(FullscreenActivity.class, new Intent()); break;
@@ -108,30 +105,6 @@ public class Launcher {
         }
         System.out.println("screen " + name + " -> " + png.getPath());
         printTexts(view);
-    }
-
-    private static void installApps() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        for (Object[] app : APPS) {
-            String pkg = (String) app[0];
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = pkg;
-            pi.applicationInfo = new ApplicationInfo();
-            pi.applicationInfo.packageName = pkg;
-            pi.applicationInfo.nonLocalizedLabel = (String) app[1];
-            ActivityInfo ai = new ActivityInfo();
-            ai.packageName = pkg;
-            ai.name = pkg + ".MainActivity";
-            ai.applicationInfo = pi.applicationInfo;
-            shadowOf(pm).installPackage(pi);
-            ComponentName cn = new ComponentName(pkg, ai.name);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addActivityIfNotPresent(new ComponentName(pkg, ai.name));
-            shadowOf(pm).addIntentFilterForActivity(cn, filter);
-            shadowOf(pm).setApplicationIcon(pkg, new ColorDrawable((int) app[2]));
-            StandIns.fullScreen.setScreenFlagByPackage(pkg, (int) app[3]);
-        }
     }
 
     private static View start(Class<? extends Activity> cls, Intent intent) {
