@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import standin.ClonePackageManagerShadow;
+import standin.ProfilesUserManagerShadow;
 import standin.StandIns;
 import tct.fullscreen.FullScreenManager;
 
@@ -49,7 +50,8 @@ import tct.fullscreen.FullScreenManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ClonePackageManagerShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ClonePackageManagerShadow.class, ProfilesUserManagerShadow.class})
 public class Launcher {
     // The device's user apps: package, label and screen flag.
     private static final Object[][] APPS = {
