@@ -20,6 +20,11 @@ import tct.booster.BoosterManager;
 import tct.booster.IBoosterManager;
 import tct.datahub.DataHubManager;
 import tct.datahub.IDataHubManager;
+import tct.fullscreen.FullScreenManager;
+import tct.fullscreen.IFullScreenManager;
+import tct.lowstorage.ILowStorageManager;
+import tct.onehandmode.IOneHandModeManager;
+import tct.onehandmode.OneHandModeManager;
 import tct.performance.ITctPerformanceManager;
 import tct.performance.TctPerformanceManager;
 import tct.screenshot2.ITctApplicationThreadService;
@@ -40,6 +45,9 @@ public final class StandIns {
     public static final LockSettingsService lockSettings = new LockSettingsService();
     public static final AudioService audio = new AudioService();
     public static final WindowManagerService window = new WindowManagerService();
+    public static final FullScreenService fullScreen = new FullScreenService();
+    public static final LowStorageService lowStorage = new LowStorageService();
+    public static final OneHandService oneHand = new OneHandService();
 
     private StandIns() {
     }
@@ -76,5 +84,12 @@ public final class StandIns {
         ShadowServiceManager.addBinderService(Context.AUDIO_SERVICE, android.media.IAudioService.class, audio);
         window.clear();
         window.register();
+        // fullscreen and tct_onehand keep their state in settings and system properties.
+        ShadowServiceManager.addBinderService(FullScreenManager.FULLSCREEN,
+                IFullScreenManager.class, fullScreen);
+        lowStorage.clear();
+        ShadowServiceManager.addBinderService("tct_lowstorage", ILowStorageManager.class, lowStorage);
+        ShadowServiceManager.addBinderService(OneHandModeManager.ONEHAND_NAME,
+                IOneHandModeManager.class, oneHand);
     }
 }
