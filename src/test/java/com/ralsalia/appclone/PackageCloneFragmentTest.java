@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.UserManager;
 import android.preference.SwitchPreference;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ralsalia.Apps;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ClonePackageManagerShadow;
+import standin.DataDirectoryShadow;
 import standin.ProfilesUserManagerShadow;
 import standin.StandIns;
 import tct.appclone.PackageCloneManager;
@@ -102,5 +104,19 @@ public class PackageCloneFragmentTest {
         click(FACEBOOK);
         assertEquals(host.getString(R.string.dualapps_muti_user_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(row(FACEBOOK).isChecked());
+    }
+
+    @Test
+    @Config(shadows = DataDirectoryShadow.class)
+    public void refusesOnLowStorage() {
+        // The whole partition counts as the low-storage reserve, so its usable space falls short.
+        DataDirectoryShadow.dataDirectory = host.getFilesDir();
+        Settings.Global.putInt(host.getContentResolver(),
+                Settings.Global.SYS_STORAGE_THRESHOLD_PERCENTAGE, 100);
+        Settings.Global.putLong(host.getContentResolver(),
+                Settings.Global.SYS_STORAGE_THRESHOLD_MAX_BYTES, Long.MAX_VALUE);
+        click(FACEBOOK);
+        assertEquals(host.getString(R.string.dualapps_low_memory_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(PackageCloneManager.getInstance().isCloneEnabled());
     }
 }
