@@ -456,7 +456,7 @@ public class AppLockHelperImpl extends AppLockHelper{
 	public boolean isLauncherPid(int pid,List<ActivityManager.RunningAppProcessInfo> runningProcess){
 		boolean ret = false;
 		for(ActivityManager.RunningAppProcessInfo amProcess : runningProcess) {
-			if((sLauncherList.contains(amProcess.processName))){
+			if(amProcess.pid == pid && sLauncherList.contains(amProcess.processName)){
 				ret = true;
 				break;
 			}

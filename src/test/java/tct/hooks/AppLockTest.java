@@ -99,9 +99,12 @@ public class AppLockTest {
 
         ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo();
         launcher.processName = "com.ralsalia.launcher";
+        launcher.pid = 1;
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
         other.processName = "com.other";
+        other.pid = 1234;
         assertTrue(helper.shouldLaunchAppsLockForIntentSender("com.bank", 1, List.of(other, launcher), 0));
+        assertFalse(helper.shouldLaunchAppsLockForIntentSender("com.bank", 1234, List.of(other, launcher), 0));
         assertFalse(helper.shouldLaunchAppsLockForIntentSender("com.bank", 1, List.of(launcher), 2));
         assertFalse(helper.shouldLaunchAppsLockForIntentSender("com.bank", 1, List.of(other), 0));
     }

@@ -262,7 +262,13 @@ public class LowStorageActivity extends Activity implements Preference.OnPrefere
             // Storing the levels lets onResume reapply the latest state.
             mOldLevel = oldLevel;
             mNewLevel = newLevel;
-            refreshDialog(mOldLevel, mNewLevel);
+            // Events arrive on LowStorageThread; the dialog belongs to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshDialog(mOldLevel, mNewLevel);
+                }
+            });
         }
     };
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
+import tct.lowstorage.LowStorageEventListener;
 import tct.lowstorage.LowStorageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,39 @@ public class LowStorageActivityTest {
         LowStorageManager.getInstance().check();
         Looper looper = ReflectionHelpers.getField(LowStorageManager.getInstance(), "mLooper");
         shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, items());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void freedStorageFinishesAndLaterEventsStillArrive() {
+        StandIns.registerAll();
+        usable(120);
+        StandIns.lowStorage.setThresholds(700L << 20, 200L << 20);
+        Intent intent = new Intent().putExtra("oldlevel", 1).putExtra("newlevel", 2);
+        LowStorageActivity activity =
+                Robolectric.buildActivity(LowStorageActivity.class, intent).setup().get();
+        int[] seen = new int[1];
+        LowStorageManager manager = LowStorageManager.getInstance();
+        manager.registerListener(new LowStorageEventListener() {
+            @Override
+            public void onLowStorageStateChanged(int oldLevel, int newLevel, long lastSize) {
+                seen[0] = newLevel;
+            }
+        });
+        Looper looper = ReflectionHelpers.getField(manager, "mLooper");
+
+        usable(900);
+        manager.check();
+        shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        usable(120);
+        manager.check();
+        shadowOf(looper).idle();
+        assertEquals(2, seen[0]);
     }
 
     @Test
