@@ -2,7 +2,8 @@
  * Robolectric shadow of android.telephony.TelephonyManager: Robolectric keeps the subscriber id
  * and SIM operator on each subscription's TelephonyManager (createForSubscriptionId) but leaves
  * getSubscriberId(int) and getSimOperator(int) to the phone's services, which it does not have.
- * These two read them from that subscription's TelephonyManager.
+ * These two read them from that subscription's TelephonyManager (no subscriber id for an unknown
+ * subscription).
  */
 package standin;
 
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class SubscriberIds extends ShadowTelephonyManager {
     @Implementation
     protected String getSubscriberId(int subId) {
-        return createForSubscriptionId(subId).getSubscriberId();
+        TelephonyManager subscription = createForSubscriptionId(subId);
+        return subscription == null ? null : subscription.getSubscriberId();
     }
 
     @Implementation

@@ -525,7 +525,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	 */
 	public boolean isSettingsFingerprintManagerPage(String pkg) {
 		if (pkg.equals("com.android.settings")
-				&& getTopActivity().equals("com.android.settings.fingerprint.FingerprintSettings")) {
+				&& "com.android.settings.fingerprint.FingerprintSettings".equals(getTopActivity())) {
 			return true;
 		}
 		return false;
@@ -692,7 +692,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 				IStatusBarService service = getStatusBarService();
 				try {
 					if(DEBUG) Slog.d(TAG, "clear all notifications");
-					service.onClearAllNotifications(UserHandle.myUserId());
+					service.onClearAllNotifications(ActivityManager.getCurrentUser());
 				} catch (RemoteException e) {
 				    if(DEBUG) Slog.d(TAG, "clear all notifications failed :" + e.getMessage());
 				}

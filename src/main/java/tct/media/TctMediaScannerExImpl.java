@@ -15,13 +15,11 @@ public class TctMediaScannerExImpl extends TctMediaScannerEx {
         String remainPath = "";
         if (path.contains("media/audio/")) {
             if (path.contains(RINGTONES_DIR)) {
-                // The offsets count from the start of path, not from where the directory name
-                // matched. path must be at least that long, or substring throws.
-                remainPath = path.substring(30);
+                remainPath = path.substring(path.indexOf(RINGTONES_DIR) + RINGTONES_DIR.length());
             } else if (path.contains(NOTIFICATIONS_DIR)) {
-                remainPath = path.substring(34);
+                remainPath = path.substring(path.indexOf(NOTIFICATIONS_DIR) + NOTIFICATIONS_DIR.length());
             } else if (path.contains(ALARMS_DIR)) {
-                remainPath = path.substring(27);
+                remainPath = path.substring(path.indexOf(ALARMS_DIR) + ALARMS_DIR.length());
             }
             // If no directory matches, remainPath stays empty and the result is false.
             if (remainPath.contains("/")) {
@@ -47,11 +45,11 @@ public class TctMediaScannerExImpl extends TctMediaScannerEx {
         String remainPath = "";
         if (path.contains("media/audio/")) {
             if (path.contains(RINGTONES_DIR)) {
-                remainPath = path.substring(30);
+                remainPath = path.substring(path.indexOf(RINGTONES_DIR) + RINGTONES_DIR.length());
             } else if (path.contains(NOTIFICATIONS_DIR)) {
-                remainPath = path.substring(34);
+                remainPath = path.substring(path.indexOf(NOTIFICATIONS_DIR) + NOTIFICATIONS_DIR.length());
             } else if (path.contains(ALARMS_DIR)) {
-                remainPath = path.substring(27);
+                remainPath = path.substring(path.indexOf(ALARMS_DIR) + ALARMS_DIR.length());
             }
 
             if (remainPath.contains("/")) {

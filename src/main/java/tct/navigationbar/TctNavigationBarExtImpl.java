@@ -324,7 +324,7 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
 			}
 			return;
 		}
-	    if( mKeyCode == INVALID ) return;
+	    if( keyCode == INVALID ) return;
 
 	    IWindowManager mgr = IWindowManager.Stub.asInterface(
 	            ServiceManager.getService(Context.WINDOW_SERVICE));

@@ -123,18 +123,12 @@ public class TctPerformanceFeatureImpl extends TctPerformanceFeature {
                         SET_TWO_LANGUAGE, 1);
                 String local = SystemProperties.get("persist.sys.locale");
                 Log.d(TAG, "local = " + local);
-                // The locale must be at least four characters so that a language part remains
-                // before "-XX".
+                // A locale of three characters or fewer is left as it is.
                 if (local != null && !"".equals(local)
                         && !"en-US".equals(local)
                         && (local.length() > 3)) {
-                    // The last two characters are the region and the three before them the
-                    // language. For "fr-FR", language "fr" and region "FR" give the list fr-FR,
-                    // en-US.
-                    String locallanguage = local.substring(0,
-                            local.length() - 3);
-                    String localregion = local.substring(local.length() - 2);
-                    Locale locale1 = new Locale(locallanguage, localregion);
+                    // The locale is a language tag: "fr-FR" gives the list fr-FR, en-US.
+                    Locale locale1 = Locale.forLanguageTag(local);
                     Locale locale2 = new Locale("en", "US");
                     LocaleList mLocales = new LocaleList(locale1, locale2);
                     LocalePicker.updateLocales(mLocales);

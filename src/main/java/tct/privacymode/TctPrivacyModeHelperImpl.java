@@ -94,7 +94,7 @@ public class TctPrivacyModeHelperImpl extends TctPrivacyModeHelper {
                 PRIVACY_MODE_PASSWORD);
         String decode 
             = DESUtil.decode(DESUtil.DEFAULT_KEY,encode);
-        if (null != decode && decode.equalsIgnoreCase(password)) {
+        if (null != decode && decode.equals(password)) {
             return true;
         }
         return false;
@@ -279,7 +279,7 @@ public class TctPrivacyModeHelperImpl extends TctPrivacyModeHelper {
 
     public void resetAllFilePrivateFlag() {
         Intent intent = new Intent("com.ralsalia.privacymode.action.RESET_ALL_FILE_PRIVATE_FLAG");
-        intent.setClassName("com.ralsalia.privacymode", "com.ralsalia.PrivacyModeService");
+        intent.setClassName("com.ralsalia.privacymode", "com.ralsalia.privacymode.PrivacyModeService");
         mContext.startService(intent);
     }
 

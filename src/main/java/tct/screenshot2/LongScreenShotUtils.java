@@ -62,6 +62,7 @@ public class LongScreenShotUtils {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_START:
+                        mMainScrollView = (View) msg.obj;
                         start();
                         break;
                     case MSG_SCROLL:
@@ -188,13 +189,19 @@ public class LongScreenShotUtils {
                 case LONG_SCREENSHOT_CMD_DETECT:
                     // fall through;
                 case LONG_SCREENSHOT_CMD_START:
-                    View mainScrollView = findMainScrollView();
+                    final View[] found = new View[1];
+                    mHandler.runWithScissors(new Runnable() {
+                        @Override
+                        public void run() {
+                            found[0] = findMainScrollView();
+                        }
+                    }, 0);
+                    View mainScrollView = found[0];
                     if (mainScrollView != null) {
                         if (cmd == LONG_SCREENSHOT_CMD_DETECT) {
                             return true;
                         }
-                        mMainScrollView = mainScrollView;
-                        mHandler.sendEmptyMessage(H.MSG_START);
+                        mHandler.obtainMessage(H.MSG_START, mainScrollView).sendToTarget();
                     } else {
                         return false;
                     }

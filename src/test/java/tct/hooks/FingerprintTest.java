@@ -138,6 +138,7 @@ public class FingerprintTest {
 
     @Test
     public void fingerprintKeysAreIntercepted() {
+        assertFalse(ext.isSettingsFingerprintManagerPage("com.android.settings")); // no task read
         assertEquals(5, ext.isInterceptFingerprintKey(5, 100, false, true, null));
         assertEquals(0, ext.isInterceptFingerprintKey(5, 288, false, true, null));
         assertEquals(0, ext.isInterceptFingerprintKey(5, 289, false, true, null));

@@ -54,7 +54,8 @@ public class PrivacyModeTest {
         assertEquals("Secret1", DESUtil.decode(DESUtil.DEFAULT_KEY, stored));
         assertNotEquals("Secret1", stored);
         assertEquals("Secret1", helper.getPrivacyPassword());
-        assertTrue(helper.verifyPrivacyPassword("secret1"));
+        assertTrue(helper.verifyPrivacyPassword("Secret1"));
+        assertFalse(helper.verifyPrivacyPassword("secret1"));
         assertFalse(helper.verifyPrivacyPassword("other"));
         helper.saveNormalPassword("1234");
         assertEquals("1234", helper.getNormalPassword());
@@ -144,6 +145,6 @@ public class PrivacyModeTest {
         helper.resetAllFilePrivateFlag();
         Intent reset = shadowOf(app).getNextStartedService();
         assertEquals("com.ralsalia.privacymode.action.RESET_ALL_FILE_PRIVATE_FLAG", reset.getAction());
-        assertEquals("com.ralsalia.PrivacyModeService", reset.getComponent().getClassName());
+        assertEquals("com.ralsalia.privacymode.PrivacyModeService", reset.getComponent().getClassName());
     }
 }

@@ -100,6 +100,10 @@ public class AudioHooksTest {
         assertEquals(true, TctMediaScannerExImpl.isSSVRingtoneNeedDeleteFromDB(alarm));
         assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedScan(top));
         assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedDeleteFromDB(top));
+        String productTop = "/product/media/audio/ringtones/Ring.ogg";
+        assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedScan(productTop));
+        assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedDeleteFromDB(productTop));
+        assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedScan("/media/audio/alarms/a.ogg"));
         assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedScan("/sdcard/Music/46000/a.mp3"));
         assertEquals(false, TctMediaScannerExImpl.isSSVRingtoneNeedDeleteFromDB("/sdcard/Music/46000/a.mp3"));
     }

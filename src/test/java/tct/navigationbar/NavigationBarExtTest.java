@@ -81,6 +81,12 @@ public class NavigationBarExtTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         touch(MotionEvent.ACTION_UP, 160, height - 77);
         assertEquals(Collections.singletonList(KeyEvent.KEYCODE_MENU), StandIns.window.getKeys());
+        // held before the swipe completes
+        touch(MotionEvent.ACTION_DOWN, 160, height - 5);
+        touch(MotionEvent.ACTION_MOVE, 160, height - 10);
+        touch(MotionEvent.ACTION_MOVE, 160, height - 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_MENU), StandIns.window.getKeys());
 
         // away from the edge, a second finger, or a pinned bar: no gesture
         assertEquals(false, touch(MotionEvent.ACTION_DOWN, 160, height - 100));
@@ -97,12 +103,12 @@ public class NavigationBarExtTest {
         assertEquals(false, touch(MotionEvent.ACTION_MOVE, 160, height - 90));
         Settings.Global.putInt(resolver, "nav_bar_pin", 1);
         assertEquals(false, touch(MotionEvent.ACTION_DOWN, 160, height - 5));
-        assertEquals(1, StandIns.window.getKeys().size());
+        assertEquals(2, StandIns.window.getKeys().size());
 
         Settings.Global.putInt(resolver, "is_pin_nav_bar", 1);
         swipe(160);
         swipe(10);
-        assertEquals(1, StandIns.window.getKeys().size());
+        assertEquals(2, StandIns.window.getKeys().size());
         assertEquals(2, StandIns.window.getTransientBarRequests());
     }
 

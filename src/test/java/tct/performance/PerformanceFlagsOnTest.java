@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import standin.LocalePickerShadow;
 import standin.StandIns;
 import tct.TctFrameWorksExtFactroy;
 import tct.performance.dexoptimize.TctDexOptimizeExt;
@@ -214,6 +215,7 @@ public class PerformanceFlagsOnTest {
     }
 
     @Test
+    @Config(shadows = LocalePickerShadow.class)
     public void performanceFeatureRotationLanguageAndLocaleLists() {
         TctPerformanceFeature feature = TctFrameWorksExtFactroy.getInstance().makeTctPerformanceFeature();
         ContentResolver resolver = context.getContentResolver();
@@ -232,7 +234,7 @@ public class PerformanceFlagsOnTest {
         feature.setSecondLanguage(context);
         assertEquals(false, shadowOf(resolver).getContentObservers(SETUP).iterator().hasNext());
         SystemProperties.set("def_add_US_as_second_default_language", "1");
-        SystemProperties.set("persist.sys.locale", "fr-FR");
+        SystemProperties.set("persist.sys.locale", "zh-Hans-CN");
         feature.setSecondLanguage(context);
         resolver.notifyChange(SETUP, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,6 +243,7 @@ public class PerformanceFlagsOnTest {
         resolver.notifyChange(SETUP, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Settings.Global.getInt(resolver, "set_two_language", 0));
+        assertEquals("zh-Hans-CN,en-US", LocalePickerShadow.updated.toLanguageTags());
         assertEquals(false, shadowOf(resolver).getContentObservers(SETUP).iterator().hasNext());
 
         Set<LocaleStore.LocaleInfo> options = new LinkedHashSet<>();

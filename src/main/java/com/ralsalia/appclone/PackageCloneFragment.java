@@ -208,10 +208,11 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
         private static InstructionDialogFragment instance;
 
         /**
-         * Returns one shared instance, kept in a static field for the life of the process.
+         * Returns one shared instance, kept in a static field for the life of the process, or a new
+         * one while the shared one is added to a fragment manager.
          */
         public static InstructionDialogFragment newInstance() {
-            if (instance == null) {
+            if (instance == null || instance.getFragmentManager() != null) {
                 instance = new InstructionDialogFragment();
             }
             return instance;

@@ -113,6 +113,8 @@ public class SsvActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        ((StatusBarManager) getApplication().getSystemService(Context.STATUS_BAR_SERVICE))
+                .disable(StatusBarManager.DISABLE_NONE);
         super.onDestroy();
     }
 

@@ -153,7 +153,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 					int subId = TctWifiUtil.getSubId(simSlot);
 					String imsi = telephonyEx.getSubscriberId(subId);
 					Log.d(TAG, "telephonyEx.getSubscriberId() " + imsi );
-					if(!currentIdentity.contains(imsi)){
+					if(imsi != null && !currentIdentity.contains(imsi)){
 						Log.d(TAG, "SIM,user change sim card, change corresponding configuration");
 						config.enterpriseConfig.setIdentity(getSimIdentity(telephonyEx, config));
 						config.enterpriseConfig.setAnonymousIdentity("");

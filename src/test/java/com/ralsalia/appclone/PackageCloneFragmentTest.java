@@ -92,6 +92,7 @@ public class PackageCloneFragmentTest {
         assertFalse(row(FACEBOOK).isChecked());
 
         shadowOf(host).clickMenuItem(0);
+        shadowOf(host).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(host.getString(R.string.clone_app_instruction), message.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.StatusBarManager;
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatusBarManager;
 
 import java.util.List;
 
@@ -49,9 +52,13 @@ public class SsvActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
+        StatusBarManager statusBar = activity.getSystemService(StatusBarManager.class);
+        assertEquals(StatusBarManager.DISABLE_EXPAND, ((ShadowStatusBarManager) Shadow.extract(statusBar)).getDisableFlags());
         no.performClick();
         assertEquals("com.ralsalia.ssv.cancel_switch", lastAction(activity));
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(StatusBarManager.DISABLE_NONE, ((ShadowStatusBarManager) Shadow.extract(statusBar)).getDisableFlags());
     }
 
     @Test

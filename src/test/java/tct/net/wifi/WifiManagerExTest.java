@@ -145,6 +145,13 @@ public class WifiManagerExTest {
         assertEquals("1208011111111111@wlan.mnc001.mcc208.3gppnetwork.org", sim.enterpriseConfig.getIdentity());
         assertEquals("", sim.enterpriseConfig.getAnonymousIdentity());
 
+        // three SIMs: slot 0, whose subscriber id is unknown; the identity stays
+        shadowOf(tm).setPhoneCount(3);
+        WifiConfiguration kept = config(KeyMgmt.WPA_EAP, WifiEnterpriseConfig.Eap.SIM);
+        kept.enterpriseConfig.setIdentity("1310260123456789@wlan.mnc260.mcc310.3gppnetwork.org");
+        ext.checkSimcardAndUpdateConfig(context, kept);
+        assertEquals("1310260123456789@wlan.mnc260.mcc310.3gppnetwork.org", kept.enterpriseConfig.getIdentity());
+
         WifiConfiguration psk = config(KeyMgmt.WPA2_PSK, -1);
         ext.checkSimcardAndUpdateConfig(context, psk);
         assertEquals(-1, ext.getSimSlot(psk));
