@@ -61,7 +61,10 @@ public class AppLockHelperImpl extends AppLockHelper{
 	public boolean shouldLaunchAppsLock(String packageName){
 		boolean isLocked = isLockedApp(packageName);
 		if(isLocked){
-			boolean authed = mAuthedApps.contains(packageName);
+			boolean authed;
+			synchronized (mAuthedApps){
+				authed = mAuthedApps.contains(packageName);
+			}
 			if(!authed){
 				return true;
 			}
@@ -73,7 +76,9 @@ public class AppLockHelperImpl extends AppLockHelper{
 	@Override
 	public void setAuthedActivity(String packageName) {
 		Log.d(TAG, "privateMode setAuthedActivity"+packageName);
-		mAuthedApps.add(packageName);
+		synchronized (mAuthedApps){
+			mAuthedApps.add(packageName);
+		}
 	}
 
 	public AppLockHelperImpl(Context context){

@@ -224,7 +224,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	 * whenever the counts differ. Only the counts are compared, so equal-size lists with different
 	 * ids pass through unchanged, and their unmatched ids are dropped by the filter below.
 	 */
-	private List<Fingerprint> getFingerprintForTag(List<Fingerprint> items, int fpTag) {
+	private synchronized List<Fingerprint> getFingerprintForTag(List<Fingerprint> items, int fpTag) {
 		List<Fingerprint> resultItems = new ArrayList<Fingerprint>();
 		
 		// We always believe the data recorded in db, frameworks data(items) is something which cannot be trusted.

@@ -174,7 +174,7 @@ public class TctFingerprintLaunchApp {
                     // Without an address, the bare Intent from above is still passed to
                     // startActivityAsUser below.
                     if(address != null && !address.equals("")){
-                        targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+ address + method));
+                        targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+ Uri.encode(address) + method));
                     }else{
                     	Log.e(TAG, "not any address to navigate");
                     }

@@ -49,7 +49,7 @@ public class LongScreenshot {
      * could be measured.
      */
     private int mActuallyMovedDist = -1;
-    private boolean mHasFinished = false;
+    private volatile boolean mHasFinished = false;
     private int mLastScrollY = -1;
     ViewGroup mScrollView = null;
     /**
@@ -354,6 +354,8 @@ public class LongScreenshot {
         }
         // From here on, times is the drag distance in pixels.
         setDecorView(act.getWindow().getDecorView());
+        mHasFinished = false;
+        mActuallyMovedDist = -1;
         mHd.post(new Runnable() {
                      @Override
                      public void run() {

@@ -40,12 +40,13 @@ public class TctThreeFingerUtil {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     // A fourth finger lifting leaves three down, so tracking resumes with fresh
-                    // start points.
+                    // start points of the three that stay.
                     if (ev.getPointerCount() == 4){
                         isThreeFinger = true;
-                        y_pointer0 = ev.getY(0);
-                        y_pointer1 = ev.getY(1);
-                        y_pointer2 = ev.getY(2);
+                        int lifted = ev.getActionIndex();
+                        y_pointer0 = ev.getY(lifted <= 0 ? 1 : 0);
+                        y_pointer1 = ev.getY(lifted <= 1 ? 2 : 1);
+                        y_pointer2 = ev.getY(lifted <= 2 ? 3 : 2);
                     } else {isThreeFinger = false;}
                     break;
                 case MotionEvent.ACTION_MOVE:

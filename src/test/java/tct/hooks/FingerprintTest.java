@@ -198,7 +198,7 @@ public class FingerprintTest {
                 {"func_selfie", "com.ralsalia.camera.STARTFRONTCAMERA"},
                 {"func_camera", MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA},
                 {"func_calculator", null, "com.ralsalia.calculator.Calculator"},
-                {"func_navigate_home", Intent.ACTION_VIEW, null, "google.navigation:q=Main St&mode=transit"},
+                {"func_navigate_home", Intent.ACTION_VIEW, null, "google.navigation:q=Main%20St&mode=transit"},
                 {"fp_launch_new_message", Intent.ACTION_SENDTO, null, "smsto:"},
                 {"fp_launch_new_email", Intent.ACTION_SENDTO, null, "mailto:"},
                 {"func_add_contact", Intent.ACTION_INSERT},

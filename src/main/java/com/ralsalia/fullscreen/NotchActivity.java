@@ -123,8 +123,8 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
     /**
      * The listener runs before the switch takes newValue, so isChecked() returns the old state.
      * Turning the switch off clears bit 4 and turning it on sets bit 4, e.g. checked with flag 4
-     * gives 0, and unchecked with flag 3 gives 7. The package is force-stopped for all users even
-     * if the service call failed.
+     * gives 0, and unchecked with flag 3 gives 7. The package is then force-stopped for all users;
+     * if the service call fails, the switch keeps its state.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -140,6 +140,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
             }
             mManager.setScreenFlagByPackage(packageName, flag);
         } catch (RemoteException e) {
+            return false;
         }
         mAm.forceStopPackageAsUser(packageName, UserHandle.USER_ALL);
         return true;

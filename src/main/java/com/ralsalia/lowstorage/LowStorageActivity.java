@@ -250,6 +250,9 @@ public class LowStorageActivity extends Activity implements Preference.OnPrefere
         super.onDestroy();
         // Restores every status-bar feature disabled in onCreate.
         mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
+        if (null != mDialog) {
+            mDialog.dismiss();
+        }
         if (null != mLowStorageManager) {
             mLowStorageManager.unregisterListener(mLowStorageEventListener);
         }
