@@ -63,9 +63,18 @@ public class OneHandModeManager{
      * this class
      */
     private OneHandModeManager() {
-        // The binder is looked up only once, here, and never refreshed afterwards.
+        // The binder is looked up here, and again by service() while it is missing or dead.
         mOneHandModeManagerService = IOneHandModeManager.Stub.asInterface(
                 ServiceManager.getService(ONEHAND_NAME));
+    }
+
+    private IOneHandModeManager service() {
+        if (mOneHandModeManagerService == null
+                || !mOneHandModeManagerService.asBinder().isBinderAlive()) {
+            mOneHandModeManagerService = IOneHandModeManager.Stub.asInterface(
+                    ServiceManager.getService(ONEHAND_NAME));
+        }
+        return mOneHandModeManagerService;
     }
 
     /**
@@ -78,25 +87,31 @@ public class OneHandModeManager{
 
     /**
      * Enable the one hand mode.
+     * @return false if the service call failed
      */
-    public void enableOneHandedMode(){
-        // Every service call below swallows any exception and only logs it at info level, so
-        // callers cannot tell a failed call from a successful one.
+    public boolean enableOneHandedMode(){
+        // The service calls below catch any exception and log it at info level; enable and
+        // disable return false then, so callers can tell a failed call from a successful one.
         try {
-            mOneHandModeManagerService.enable();
+            service().enable();
+            return true;
         } catch (Exception e) {
             Log.i(TAG, "enableOneHandedMode Exception");
+            return false;
         }
     }
 
     /**
      * Disable the one hand mode.
+     * @return false if the service call failed
      */
-    public void disableOneHandedMode(){
+    public boolean disableOneHandedMode(){
         try {
-            mOneHandModeManagerService.disable();
+            service().disable();
+            return true;
         } catch (Exception e) {
             Log.i(TAG, "disableOneHandedMode Exception");
+            return false;
         }
     }
 
@@ -106,7 +121,7 @@ public class OneHandModeManager{
      */
     public boolean isOneHandedEnabled() {
         try {
-            return mOneHandModeManagerService.isOneHandedEnabled();
+            return service().isOneHandedEnabled();
         } catch (Exception e){
             Log.i(TAG, "isOneHandedEnabled Exception");
             // Failure reads as "not enabled".
@@ -120,7 +135,7 @@ public class OneHandModeManager{
      */
     public boolean isPositionRight() {
         try {
-            return mOneHandModeManagerService.isRightMode();
+            return service().isRightMode();
         } catch (Exception e){
             Log.i(TAG, "isPositionRight Exception");
             return false;
@@ -133,7 +148,7 @@ public class OneHandModeManager{
      */
     public void setPositionRight(boolean isRight){
         try {
-            mOneHandModeManagerService.setRightMode(isRight);
+            service().setRightMode(isRight);
         } catch (Exception e){
             Log.i(TAG, "setPositionRight Exception");
         }
@@ -145,7 +160,7 @@ public class OneHandModeManager{
      */
     public float getScale(){
         try {
-            return mOneHandModeManagerService.getScale();
+            return service().getScale();
         } catch (Exception e){
             Log.i(TAG, "getScale Exception");
             // Failure reads as a scale of 1.0f, the full display size.
@@ -159,7 +174,7 @@ public class OneHandModeManager{
      */
     public void setScale(float scale){
         try {
-            mOneHandModeManagerService.setScale(scale);
+            service().setScale(scale);
         } catch (Exception e){
             Log.i(TAG, "setScale Exception");
         }
@@ -171,7 +186,7 @@ public class OneHandModeManager{
      */
     public boolean whetherInOneHandedMode(){
         try {
-            return mOneHandModeManagerService.whetherInOneHandedMode();
+            return service().whetherInOneHandedMode();
         } catch (Exception e){
             Log.i(TAG, "whetherInOneHandedMode Exception");
             // Failure reads as "not in one hand mode".
