@@ -1,5 +1,5 @@
 /*
- * Robolectric shadow of the package manager (ApplicationPackageManager) for the dual-apps job:
+ * Robolectric shadow of the package manager (ApplicationPackageManager) for the dual-apps screen:
  * Robolectric keeps one package set for all users, so this shadow gives the clone user its own
  * view. Installing an existing package into the clone user records it into the
  * "tct_package_clone" stand-in, deleting it there removes it, and the launcher activities queried

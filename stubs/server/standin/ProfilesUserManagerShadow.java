@@ -1,5 +1,5 @@
 /*
- * Robolectric shadow of UserManager for the dual-apps job: Robolectric's UserManager keeps the
+ * Robolectric shadow of UserManager for the dual-apps screen: Robolectric's UserManager keeps the
  * profiles of the calling user (ShadowUserManager.addProfile) but leaves getProfileIds to the
  * absent user service, which answers null. Here getProfileIds lists the calling user's profiles
  * that ShadowUserManager keeps. Used with @Config(shadows = ProfilesUserManagerShadow.class).
