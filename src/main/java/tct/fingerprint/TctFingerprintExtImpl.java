@@ -298,7 +298,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 		// Ids the framework reports that have no local entry are never returned, whatever fpTag is
 		// asked for.
 		for(int i = 0; i < items.size(); i++) {
-			Fingerprint item = (Fingerprint)items.get(i);
+			Fingerprint item = items.get(i);
 			// Fingerprints without local data are skipped
 			FingerprintData data = (FingerprintData) mSparseArray.get(item.getBiometricId());
 
@@ -325,7 +325,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 				Slog.e(TAG, "Add data error TctFingerprintExt not init");
 				return;
 			} else {
-				mFingerprintManager = (FingerprintManager)mContext.getSystemService(FingerprintManager.class);
+				mFingerprintManager = mContext.getSystemService(FingerprintManager.class);
 			}
 		}
 		if (fpId == 0) {
@@ -363,7 +363,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 				Slog.e(TAG, "Remove error TctFingerprintExt not init");
 				return;
 			} else {
-				mFingerprintManager =  (FingerprintManager) mContext.getSystemService(FingerprintManager.class);
+				mFingerprintManager =  mContext.getSystemService(FingerprintManager.class);
 			}
 		}
 		if (fpId == 0) {
@@ -451,7 +451,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	private boolean isFingerprintHardwareDetected() {
 		if (mFingerprintManager == null) {
 			if (mContext != null) {
-				mFingerprintManager =  (FingerprintManager) mContext.getSystemService(FingerprintManager.class);
+				mFingerprintManager =  mContext.getSystemService(FingerprintManager.class);
 				return mFingerprintManager != null && mFingerprintManager.isHardwareDetected();
 			} else {
 				Slog.e(TAG, "isFingerprintHardwareDetected error TctFingerprintExt not init");
