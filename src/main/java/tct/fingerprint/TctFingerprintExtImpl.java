@@ -544,17 +544,14 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
             Slog.e(TAG, "isUserSetupComplete error TctFingerprintExt not init");
             return false;
         }
-		boolean isSetupComplete = Settings.Secure.getIntForUser(mContext
+		return Settings.Secure.getIntForUser(mContext
 				.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0,
 				UserHandle.USER_CURRENT) != 0;
-		return isSetupComplete;
 	}
 
 	IStatusBarService getStatusBarService() {
-		IStatusBarService mStatusBarService;
-		mStatusBarService = IStatusBarService.Stub.asInterface(ServiceManager
+		return IStatusBarService.Stub.asInterface(ServiceManager
 				.getService(Context.STATUS_BAR_SERVICE));
-		return mStatusBarService;
 	}
 	
 	/**
