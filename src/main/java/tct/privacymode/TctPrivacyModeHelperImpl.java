@@ -57,8 +57,7 @@ public class TctPrivacyModeHelperImpl extends TctPrivacyModeHelper {
         if (isPrivacyModeEnable() && isSystemProcess()) {
             String encode = Settings.System.getString(mContext.getContentResolver(),
                     PRIVACY_MODE_PASSWORD);
-            String decode = DESUtil.decode(DESUtil.DEFAULT_KEY, encode);
-            return decode;
+            return DESUtil.decode(DESUtil.DEFAULT_KEY, encode);
         }
         return "";
     }
@@ -75,8 +74,7 @@ public class TctPrivacyModeHelperImpl extends TctPrivacyModeHelper {
         if (isSystemProcess()) {
             String encode = Settings.System.getString(mContext.getContentResolver(),
                     NORMAL_MODE_PASSWORD);
-            String decode = DESUtil.decode(DESUtil.DEFAULT_KEY, encode);
-            return decode;
+            return DESUtil.decode(DESUtil.DEFAULT_KEY, encode);
         }
         return "";
     }
