@@ -52,7 +52,7 @@ public class TctFingerprintExt {
     }
 
     public int isInterceptFingerprintKey(int result, int keyCode, boolean keyguardActive, boolean down,
-            PowerManager mPowerManager) {
+            PowerManager powerManager) {
         return result;
     }
 

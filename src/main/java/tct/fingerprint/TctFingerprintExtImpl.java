@@ -333,19 +333,19 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 		}
 		// When add a fp, index the fp in local db.
 		try {
-			int mUserId = ActivityManager.getCurrentUser();
+			int userId = ActivityManager.getCurrentUser();
 			FingerprintData data = new FingerprintData();
 			mTag = Settings.System.getInt(mContentResolver, "fingerprint_temp_tag", mTag);
 			if(DEBUG) Slog.d(TAG,"Add data tag: " + mTag);
 			data.setTag(mTag);
-			data.setUserId(mUserId);
+			data.setUserId(userId);
 			data.setFingerprintId(fpId);
 			mSparseArray.put(fpId, data);
 			saveFingerprintData();
 			// If adding a private fp, give it the private fp name.
 			if (mTag == 1 && mFingerprintManager != null) {
 				String name = mContext.getString(R.string.fingerprint_private_name);
-				mFingerprintManager.rename(fpId, mUserId, name);
+				mFingerprintManager.rename(fpId, userId, name);
 			}
 			mTag = 0;
 			Settings.System.putInt(mContentResolver, "fingerprint_temp_tag", mTag);
@@ -559,7 +559,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	 * @description: Intercept fingerprint key.
 	 */
 	public int isInterceptFingerprintKey(int result, int keyCode, boolean keyguardActive, 
-	        boolean down, PowerManager mPowerManager) {
+	        boolean down, PowerManager powerManager) {
 		// Only the fingerprint gesture key codes 286..292 are handled here.
 		if (keyCode != 286  
 				&& keyCode != 287
@@ -592,12 +592,12 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 			}
 			if (Settings.System.getInt(mContext.getContentResolver(), "tct_fingerprint_back_to_home", 0) == 1) {
 				if (!down) {
-					Intent mHomeIntent = new Intent(
+					Intent homeIntent = new Intent(
 							Intent.ACTION_MAIN, null);
-					mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-			        mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					homeIntent.addCategory(Intent.CATEGORY_HOME);
+			        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 			                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-	                startActivityAsUser(mHomeIntent, UserHandle.CURRENT);
+	                startActivityAsUser(homeIntent, UserHandle.CURRENT);
 				}
 				result = 0;
 			} else {
@@ -608,8 +608,8 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 		// User activity is poked first so the screen stays on. Answering a ringing call takes
 		// priority over the photo action.
 		case 287:
-			 if (mPowerManager != null) {
-				 mPowerManager.userActivity(SystemClock.uptimeMillis(), false);
+			 if (powerManager != null) {
+				 powerManager.userActivity(SystemClock.uptimeMillis(), false);
 			 }
 			if (Settings.System.getInt(mContext.getContentResolver(), "tct_fingerprint_pick_up_call", 0) == 1) {
 				if (mTelecomManager != null && mTelecomManager.isRinging()) {

@@ -109,8 +109,8 @@ public class TctFingerprintLaunchApp {
         String[] fpInfos = fpInfo.split(SPLIT_A);
         if (fpInfos.length >= 2) {
         	targetIntent = new Intent();
-            String mLaunchType = fpInfos[1];
-            switch (mLaunchType) {
+            String launchType = fpInfos[1];
+            switch (launchType) {
                 case FUNC_TORCH:
                     // Torch only toggles, then returns without starting an activity.
                     if (mFlashlightController.hasFlashlight()) { // check if light is capable around

@@ -149,10 +149,10 @@ public class TctFingerprintUtils {
         }
     }
 
-    private static void writeFingerprintDataArray(JsonWriter writer, List<FingerprintData> faces) throws IOException {
+    private static void writeFingerprintDataArray(JsonWriter writer, List<FingerprintData> fingerprintDatas) throws IOException {
         writer.beginArray();
-        for (FingerprintData face : faces) {
-            writeFingerprintData(writer, face);
+        for (FingerprintData fingerprintData : fingerprintDatas) {
+            writeFingerprintData(writer, fingerprintData);
         }
         writer.endArray();
     }
