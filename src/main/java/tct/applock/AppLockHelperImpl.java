@@ -123,11 +123,11 @@ public class AppLockHelperImpl extends AppLockHelper{
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> allApps = mContext.getPackageManager().queryIntentActivities(mainIntent,0);
-		List<String> peroApps = new ArrayList<String>();
-		for (ResolveInfo i : allApps) {
-			peroApps.add(i.activityInfo.applicationInfo.packageName);
+		List<String> personalApps = new ArrayList<String>();
+		for (ResolveInfo info : allApps) {
+			personalApps.add(info.activityInfo.applicationInfo.packageName);
 		}
-		return peroApps;
+		return personalApps;
 	}
 
 	private void _countAppsFrequence(String packageName){
