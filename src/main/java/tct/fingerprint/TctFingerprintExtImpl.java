@@ -270,7 +270,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 					int privateFpId = 0;
 					for (int i = 0; i < mSparseArray.size(); i++) {
 						FingerprintData fpData = (FingerprintData) mSparseArray.valueAt(i);
-						if (fpData != null && (fpData.getTag() == 1)) {
+						if (fpData != null && (fpData.getTag() == TctFingerprintConstants.FP_TAG_PRIVATE_MODE)) {
 							privateFpId = fpData.getFingerprintId();
 							if(DEBUG) Slog.v(TAG, "sync list find a private data");
 							break;
@@ -281,9 +281,9 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 						int fpId = fp.getBiometricId();
 						FingerprintData data = new FingerprintData();
 						if (fpId == privateFpId) {
-							data.setTag(1);
+							data.setTag(TctFingerprintConstants.FP_TAG_PRIVATE_MODE);
 						} else {
-							data.setTag(0);
+							data.setTag(TctFingerprintConstants.FP_TAG_COMMON);
 						}
 						data.setUserId(ActivityManager.getCurrentUser());
 						data.setFingerprintId(fpId);
@@ -343,11 +343,11 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 			mSparseArray.put(fpId, data);
 			saveFingerprintData();
 			// If adding a private fp, give it the private fp name.
-			if (mTag == 1 && mFingerprintManager != null) {
+			if (mTag == TctFingerprintConstants.FP_TAG_PRIVATE_MODE && mFingerprintManager != null) {
 				String name = mContext.getString(R.string.fingerprint_private_name);
 				mFingerprintManager.rename(fpId, userId, name);
 			}
-			mTag = 0;
+			mTag = TctFingerprintConstants.FP_TAG_COMMON;
 			Settings.System.putInt(mContentResolver, "fingerprint_temp_tag", mTag);
 		} catch (Exception e) {
 			if(DEBUG) Slog.e(TAG, "Add user data error:" + e.getMessage());
@@ -508,7 +508,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 			if (null != data) {
 				tag = data.getTag();
 			}
-			if (1 == tag) {
+			if (TctFingerprintConstants.FP_TAG_PRIVATE_MODE == tag) {
 				// If user open the screen function in private mode settings, can unlock
 				// screen using fp.
 				result  = !(Settings.System.getInt(mContext.getContentResolver(), 
@@ -561,13 +561,13 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	public int isInterceptFingerprintKey(int result, int keyCode, boolean keyguardActive, 
 	        boolean down, PowerManager powerManager) {
 		// Only the fingerprint gesture key codes 286..292 are handled here.
-		if (keyCode != 286  
-				&& keyCode != 287
-				&& keyCode != 292
-				&& keyCode != 288
-				&& keyCode != 289
-				&& keyCode != 290
-				&& keyCode != 291) {
+		if (keyCode != TctFingerprintConstants.KEYCODE_FP_LONGPRESS  
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_CLICK
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_DOUBLE_CLICK
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_RIGHT
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_LEFT
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_UP
+				&& keyCode != TctFingerprintConstants.KEYCODE_FP_DOWN) {
 			return result;
 		}
 		
@@ -583,7 +583,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 		switch (keyCode) {
 		// Inside a camera app or on the keyguard the key is swallowed without going home. Home is
 		// launched on key up only, and key down is still consumed.
-		case 286:  
+		case TctFingerprintConstants.KEYCODE_FP_LONGPRESS:  
 			if (judgeTopAppByPackageName(TCT_CAMERA_PACKGES)
 					|| keyguardActive
 					|| judgeTopAppByPackageName("com.android.camera2")) {
@@ -607,7 +607,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	        break;
 		// User activity is poked first so the screen stays on. Answering a ringing call takes
 		// priority over the photo action.
-		case 287:
+		case TctFingerprintConstants.KEYCODE_FP_CLICK:
 			 if (powerManager != null) {
 				 powerManager.userActivity(SystemClock.uptimeMillis(), false);
 			 }
@@ -641,13 +641,13 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 			}
 			break;
 		// These codes are always consumed with no action.
-		case 288:
-		case 289:
+		case TctFingerprintConstants.KEYCODE_FP_RIGHT:
+		case TctFingerprintConstants.KEYCODE_FP_LEFT:
 			return 0;  
 		// On key up, 291 expands the notification panel and 290 collapses it. Nothing happens
 		// during a call, and key down is only consumed.
-		case 290:  
-		case 291: 
+		case TctFingerprintConstants.KEYCODE_FP_UP:  
+		case TctFingerprintConstants.KEYCODE_FP_DOWN: 
 			if (judgeTopAppByPackageName(TCT_CAMERA_PACKGES)
 					|| keyguardActive
 					|| judgeTopAppByPackageName("com.android.camera2")) {
@@ -665,7 +665,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 					IStatusBarService service = getStatusBarService();
 					if (service != null) {
 						try {
-							if (keyCode == 291) {
+							if (keyCode == TctFingerprintConstants.KEYCODE_FP_DOWN) {
 								service.expandNotificationsPanel();
 							} else {
 								service.collapsePanels();
@@ -683,7 +683,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 			break;
 		// Clearing notifications defaults to enabled. Leaving privacy mode is a separate opt-in,
 		// and it runs after the clear regardless of that setting.
-		case 292:
+		case TctFingerprintConstants.KEYCODE_FP_DOUBLE_CLICK:
 			if (Settings.System.getInt(mContext.getContentResolver(), "tct_fingerprint_clear_notification", 1)
 					== 1) {
 				IStatusBarService service = getStatusBarService();
