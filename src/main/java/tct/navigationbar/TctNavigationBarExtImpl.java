@@ -88,8 +88,8 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
 			                // which the code treats as portrait.
 			                display.getRealSize(initialPoint)	;
 			        }
-			         mScreenWidth = (int)initialPoint.x;
-			     mScreenHeight = (int)initialPoint.y;
+			         mScreenWidth = initialPoint.x;
+			     mScreenHeight = initialPoint.y;
 			     // The middle 40% of the width is the home zone. For example, 1080 gives 324,
 			     // which leaves 324 px on each side for back.
 			     mPortXpart = (mScreenWidth*3)/10.0f;

@@ -391,7 +391,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 		// granted it.
 		Inet4Address ciaddr = (Inet4Address) mDhcpResults.ipAddress.getAddress();
 		TctDhcpReleasePacket pkt = new TctDhcpReleasePacket(transactionId, (short) 0, ciaddr,
-		INADDR_ANY, (Inet4Address) mDhcpResults.serverAddress, bclientMac, false);
+		INADDR_ANY, mDhcpResults.serverAddress, bclientMac, false);
 
 		return pkt.buildPacket(ENCAP_BOOTP, DHCP_SERVER, DHCP_CLIENT);
 	}
@@ -399,7 +399,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 	@Override
 	public String getDescription(DhcpResults mDhcpResults) {
 		Inet4Address ciaddr = (Inet4Address) mDhcpResults.ipAddress.getAddress();
-		Inet4Address to = (Inet4Address) mDhcpResults.serverAddress;
+		Inet4Address to = mDhcpResults.serverAddress;
 		String description = "DHCPRELEASE ciaddr= " + ciaddr.getHostAddress() + " to = " + to.getHostAddress();
 		return description;
 	}
