@@ -523,8 +523,7 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
                 Log.i(TAG, "getNavDecorViewNavBarColorImpl bNeedChange=" + needChangeNavBarColor + ", mNavColor=0x" + Integer.toHexString(mNavColor)
                       + ", isIme=" + isNavigationGuardView +  ", mNavBarBkgIsColourful=" + mNavBarBkgIsColourful + ", mWindow.getNavigationBarColor=" + Integer.toHexString(mWindow.getNavigationBarColor()) + ", mWindow=" + mWindow);
             }
-            int color = (needChangeNavBarColor) ? mNavColor : navigationColor;
-            return color;
+            return (needChangeNavBarColor) ? mNavColor : navigationColor;
         }
 
         /**
@@ -546,8 +545,7 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
                 }
                 if( mNavigationGuard != null ){
                         if( mWindow != null ){
-                                int color1 = getNavDecorViewNavBarColorImpl(true, mNavigationGuardColor);
-                                mNavigationGuard.setBackgroundColor(color1);
+                                mNavigationGuard.setBackgroundColor(getNavDecorViewNavBarColorImpl(true, mNavigationGuardColor));
                         }
                      }
                 return true;

@@ -400,8 +400,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 	public String getDescription(DhcpResults mDhcpResults) {
 		Inet4Address ciaddr = (Inet4Address) mDhcpResults.ipAddress.getAddress();
 		Inet4Address to = mDhcpResults.serverAddress;
-		String description = "DHCPRELEASE ciaddr= " + ciaddr.getHostAddress() + " to = " + to.getHostAddress();
-		return description;
+		return "DHCPRELEASE ciaddr= " + ciaddr.getHostAddress() + " to = " + to.getHostAddress();
 	}
 
 	@Override
@@ -411,9 +410,8 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 
 	@Override
 	public String getDefaultCountryCode(Context context) {
-			String countryCode = context.getResources().getString(
+			return context.getResources().getString(
 			R.string.def_framework_wifi_channel_config);
-			return countryCode;
 	}
  	@Override
 	public boolean isPrioritySupport(){
@@ -529,10 +527,9 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 	public NotificationChannel getNetworkAvailableChannel(Context context) {
 		final String NETWORK_AVAILABLE = "NETWORK_AVAILABLE";
 		// channel name is a framework string resource
-		NotificationChannel networkAvailableChannel = new NotificationChannel(
+		return new NotificationChannel(
 				NETWORK_AVAILABLE, context.getString(17040370),
 				NotificationManager.IMPORTANCE_DEFAULT);
-		return networkAvailableChannel;
 	}
 	
 	@Override

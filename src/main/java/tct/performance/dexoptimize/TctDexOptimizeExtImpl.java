@@ -18,9 +18,7 @@ public class TctDexOptimizeExtImpl extends  TctDexOptimizeExt {
     private String currentProfilePkgName = "";
 
     public File getProfileFile(String packageName) {
-        final File profileFile;
-        profileFile = new File("/system/etc/profiles/" + packageName + ".prof" );
-        return profileFile;
+        return new File("/system/etc/profiles/" + packageName + ".prof" );
      }
 
     public String getCurrentPackageCompilerFilter(String[] speedApps, String packageName,

@@ -138,8 +138,7 @@ public class TctWindowOrientationExtImpl extends TctWindowOrientationExt {
      * Rotations are 0-3. current+1 counts as anti-clockwise and current+3 as clockwise. The
      * opposite rotation or a negative current gives UNKNOW.
      */
-    private int getOrientationOffset(int rotation, int value_mCurrentRotation) {
-        int currentRotation = value_mCurrentRotation;
+    private int getOrientationOffset(int rotation, int currentRotation) {
         if (currentRotation >= 0) {
             if (rotation == (currentRotation + 1) % 4) return ANTI_CLOCK_WISE;//anti-clock wise
             if (rotation == (currentRotation + 3) % 4) return CLOCK_WISE;//clock wise
