@@ -27,7 +27,7 @@ public class TctAudioManagerExImpl extends TctAudioManagerEx {
     private static int getVolume(String key, int def) {
         int length = key.length();
         if (length > Integer.MAX_VALUE) {
-            Log.e("TctAudioManagerExImpl","The length of system property " + key +" is greater than "+Integer.MAX_VALUE);
+            Log.e(TAG,"The length of system property " + key +" is greater than "+Integer.MAX_VALUE);
             return def;
         }
         int value = SystemProperties.getInt(key, def);

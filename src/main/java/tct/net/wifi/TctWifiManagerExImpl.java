@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -254,7 +255,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 		String imsi = "";
 		// The per-subscription calls are used only on multi-SIM devices with a resolved subId.
 		// Otherwise the default subscription is used.
-		if (TelephonyManager.getDefault().getPhoneCount() >= 2 && subId != -1) {
+		if (TelephonyManager.getDefault().getPhoneCount() >= 2 && subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
 			/* more than 1 SIMs for dual card support */
 			imsi = telephonyManager.getSubscriberId(subId);
 			if( telephonyManager.getSimState(slot) == TelephonyManager.SIM_STATE_READY ){
@@ -303,7 +304,7 @@ public class TctWifiManagerExImpl extends TctWifiManagerEx {
 		            WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		            if (wifiMgr != null) {
 		                WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-		                boolean isWifiConnected = wifiInfo != null && wifiInfo.getNetworkId() != -1;
+		                boolean isWifiConnected = wifiInfo != null && wifiInfo.getNetworkId() != WifiConfiguration.INVALID_NETWORK_ID;
 		                boolean enableWifi = context.getResources().getBoolean(R.bool.def_frameworks_auto_wifi_enable);
 		                // Wi-Fi is turned on if the resource allows it or a network is already
 		                // connected (network id not -1). Otherwise it is switched off.
