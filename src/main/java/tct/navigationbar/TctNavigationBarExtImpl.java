@@ -341,11 +341,11 @@ public class TctNavigationBarExtImpl extends TctNavigationBarExt {
 	private void requestTctTransientBarsEvent(){
 	    IWindowManager mgr = IWindowManager.Stub.asInterface(
 	            ServiceManager.getService(Context.WINDOW_SERVICE));
-	    Method execKeysEventMethod;
+	    Method requestTransientBarsMethod;
 	    try {
 		        // Failures here are only printed, and the bars stay as they are.
-		        execKeysEventMethod = mgr.getClass().getMethod("requestTctTransientBarsEvent");
-	    	    execKeysEventMethod.invoke(mgr);
+		        requestTransientBarsMethod = mgr.getClass().getMethod("requestTctTransientBarsEvent");
+	    	    requestTransientBarsMethod.invoke(mgr);
 	    	    if(DEBUG) Log.i(TAG,"** requestTctTransientBarsEvent **");
 		} catch (Exception e) {
 			e.printStackTrace();
