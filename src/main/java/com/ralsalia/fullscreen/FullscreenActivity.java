@@ -93,8 +93,8 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
             try {
                 // If the service call throws, both values stay false, so the app is listed with
                 // its switch off.
-                supportFullScreen = (mManager.getScreenFlagByPackage(pckName) & 1) == 0;
-                isBlack = (mManager.getScreenFlagByPackage(pckName) & 2) == 0;
+                supportFullScreen = (mManager.getScreenFlagByPackage(pckName) & FullScreenManager.FLAG_16_9_PARSE) == 0;
+                isBlack = (mManager.getScreenFlagByPackage(pckName) & FullScreenManager.FLAG_16_9_SETTING) == 0;
             } catch (RemoteException e) {
             }
             // Shown only when bit 1 is set, the app is not a system app, and it is not in
@@ -133,10 +133,10 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         int flag;
         try {
             flag = mManager.getScreenFlagByPackage(packageName);
-            if ((flag & 2) > 0) {
-                flag &= ~2;
+            if ((flag & FullScreenManager.FLAG_16_9_SETTING) > 0) {
+                flag &= ~FullScreenManager.FLAG_16_9_SETTING;
             } else {
-                flag |= 2;
+                flag |= FullScreenManager.FLAG_16_9_SETTING;
             }
             mManager.setScreenFlagByPackage(packageName, flag);
         } catch (RemoteException e) {

@@ -106,7 +106,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
                 pref.setIcon(ri.loadIcon(mPm));
                 try {
                     // On a RemoteException the switch keeps its default unchecked state.
-                    boolean showNotch = (mManager.getScreenFlagByPackage(pckName) & 4) > 0;
+                    boolean showNotch = (mManager.getScreenFlagByPackage(pckName) & FullScreenManager.FLAG_SHOW_NOTCH) > 0;
                     pref.setChecked(showNotch);
                 } catch (RemoteException e) {
                 }
@@ -134,9 +134,9 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         try {
             flag = mManager.getScreenFlagByPackage(packageName);
             if (isCheck) {
-                flag &= ~4;
+                flag &= ~FullScreenManager.FLAG_SHOW_NOTCH;
             } else {
-                flag |= 4;
+                flag |= FullScreenManager.FLAG_SHOW_NOTCH;
             }
             mManager.setScreenFlagByPackage(packageName, flag);
         } catch (RemoteException e) {
