@@ -31,7 +31,7 @@ public class GifViewPreference extends Preference {
     /**
      * Defaults to the small-size scale until updateView reads the manager.
      */
-    private float bScale = 0.625F;
+    private float bScale = OneHandModeManager.ONEHAND_SMALL_INCH;
 
 
     public GifViewPreference(Context context, AttributeSet attrs) {
@@ -86,13 +86,13 @@ public class GifViewPreference extends Preference {
             mRightBtn.setChecked(bRightMode);
             boolean isChecked = OneHandModeManager.getInstance().isOneHandedEnabled();
             enableOrDisableRadioGroup(isChecked);
-            // Exact float comparison works because values are set from the same literals. Any
+            // Exact float comparison works because values are set from the same constants. Any
             // other value, 0.725 included, selects the middle button.
-            if (bScale == 0.625F) {
+            if (bScale == OneHandModeManager.ONEHAND_SMALL_INCH) {
                 mSmallInchBtn.setChecked(true);
                 mMiddleInchBtn.setChecked(false);
                 mLargeInchBtn.setChecked(false);
-            } else if (bScale == 0.825F) {
+            } else if (bScale == OneHandModeManager.ONEHAND_LARGE_INCH) {
                 mSmallInchBtn.setChecked(false);
                 mMiddleInchBtn.setChecked(false);
                 mLargeInchBtn.setChecked(true);
@@ -114,11 +114,11 @@ public class GifViewPreference extends Preference {
                 } else if (buttonView.getId() == R.id.right){
                     OneHandModeManager.getInstance().setPositionRight(true);
                 } else if (buttonView.getId() == R.id.small_inch){
-                    OneHandModeManager.getInstance().setScale(0.625F);
+                    OneHandModeManager.getInstance().setScale(OneHandModeManager.ONEHAND_SMALL_INCH);
                 } else if (buttonView.getId() == R.id.middle_inch){
-                    OneHandModeManager.getInstance().setScale(0.725F);
+                    OneHandModeManager.getInstance().setScale(OneHandModeManager.ONEHAND_MIDDLE_INCH);
                 } else if (buttonView.getId() == R.id.large_inch){
-                    OneHandModeManager.getInstance().setScale(0.825F);
+                    OneHandModeManager.getInstance().setScale(OneHandModeManager.ONEHAND_LARGE_INCH);
                 }
             }
         }
