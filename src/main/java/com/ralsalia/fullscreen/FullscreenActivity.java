@@ -129,7 +129,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String packageName =((SwitchPreference)preference).getKey();
+        String packageName = preference.getKey();
         int flag;
         try {
             flag = mManager.getScreenFlagByPackage(packageName);

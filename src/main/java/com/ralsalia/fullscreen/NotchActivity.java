@@ -128,7 +128,7 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String packageName =((SwitchPreference)preference).getKey();
+        String packageName = preference.getKey();
         int flag;
         boolean isCheck = ((SwitchPreference)preference).isChecked();
         try {

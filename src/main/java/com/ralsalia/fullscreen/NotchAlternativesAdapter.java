@@ -51,7 +51,6 @@ public class NotchAlternativesAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int clickposition;
         convertView = LayoutInflater.from(context).inflate(R.layout.notch_shortcut, null);
         ImageView addShortcutImage = (ImageView) convertView.findViewById(R.id.action_button);
 
@@ -64,14 +63,13 @@ public class NotchAlternativesAdapter extends BaseAdapter {
         shortcutLabel.setText(shortcut.getLabelRes());
         addShortcutImage.setImageResource(R.drawable.ic_notch_add);
 
-        // Captured for the click listener. It is the position within this adapter's list when the
-        // row was bound.
-        clickposition = position;
+        // The click listener reports the position within this adapter's list when the row was
+        // bound.
         addShortcutImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mNotchShortcutAddListener != null) {
-                    mNotchShortcutAddListener.addNotchShortcut(clickposition);
+                    mNotchShortcutAddListener.addNotchShortcut(position);
                 }
             }
         });
