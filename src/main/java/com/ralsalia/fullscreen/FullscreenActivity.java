@@ -78,11 +78,11 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
     }
     
     private void refreshPreferences() {
-        final PreferenceCategory mAppGroup = (PreferenceCategory)findPreference(APPS_GROUP_KEY);
+        final PreferenceCategory appGroup = (PreferenceCategory)findPreference(APPS_GROUP_KEY);
         // Cleared first, so every call rebuilds the whole list from scratch.
-        mAppGroup.removeAll();
+        appGroup.removeAll();
         // With insertion ordering off, the entries sort by title.
-        mAppGroup.setOrderingAsAdded(false);
+        appGroup.setOrderingAsAdded(false);
         Intent intentIcon = new Intent(Intent.ACTION_MAIN);
         intentIcon.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> resolveInfoIcon = mPm.queryIntentActivities(intentIcon, 0);
@@ -102,12 +102,12 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
             if (!ri.activityInfo.applicationInfo.isSystemApp() && !FullScreenManager.WHITE_LIST_18_9.contains(pckName) && !supportFullScreen) {
                 // A package with several launcher activities matches the same key, so it gets one
                 // switch; the last activity's icon wins.
-                SwitchPreference pref = (SwitchPreference)mAppGroup.findPreference(pckName);
+                SwitchPreference pref = (SwitchPreference)appGroup.findPreference(pckName);
                 if (pref == null) {
                     pref = new SwitchPreference(this);
                     pref.setKey(pckName);
                     pref.setOnPreferenceChangeListener(this);
-                    mAppGroup.addPreference(pref);
+                    appGroup.addPreference(pref);
                 }
                 pref.setTitle(mPm.getApplicationLabel(ri.activityInfo.applicationInfo).toString());
                 pref.setIcon(ri.loadIcon(mPm));
@@ -116,10 +116,10 @@ private BroadcastReceiver mReceiver = new BroadcastReceiver() {
             }
         }
         // Placeholder row when nothing qualifies. It has no key and no listener.
-        if (mAppGroup.getPreferenceCount() == 0) {
+        if (appGroup.getPreferenceCount() == 0) {
             Preference pref = new Preference(this);
             pref.setLayoutResource(R.layout.no_apps);
-            mAppGroup.addPreference(pref);
+            appGroup.addPreference(pref);
         }
     }
 

@@ -56,7 +56,7 @@ public class NotchAlternativesAdapter extends BaseAdapter {
 
         ImageView shortcutIcon = (ImageView) convertView.findViewById(R.id.shortcut_icon);
         TextView shortcutLabel = (TextView) convertView.findViewById(R.id.shortcut_label);
-        ImageView drawHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
+        ImageView dragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
 
         NotchShortcut shortcut = mShortcutList.get(position);
         shortcutIcon.setImageResource(shortcut.getIconResId());
@@ -75,7 +75,7 @@ public class NotchAlternativesAdapter extends BaseAdapter {
         });
 
         // This list is not sortable, so the drag handle is hidden but keeps its space in the row.
-        drawHandle.setVisibility(View.INVISIBLE);
+        dragHandle.setVisibility(View.INVISIBLE);
 
         return convertView;
     }

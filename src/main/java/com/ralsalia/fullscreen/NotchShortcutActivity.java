@@ -83,10 +83,10 @@ public class NotchShortcutActivity extends Activity {
             }
 
             // 不存在，放入hidden list
-            NotchShortcut localNotchShortcut = new NotchShortcut(defaultShortcut.getUniqueIndex(),
+            NotchShortcut shortcutCopy = new NotchShortcut(defaultShortcut.getUniqueIndex(),
                     defaultShortcut.getLabelRes(), defaultShortcut.getIconResId());
             if (!visible) {
-                hiddenShortcutList.add(localNotchShortcut);
+                hiddenShortcutList.add(shortcutCopy);
             }
         }
         mAdapter = new NotchDragSortAdapter(this, visibleShortcutList);

@@ -31,18 +31,18 @@ public class RestartConfirmActivity extends Activity {
         final String pkgName = intent.getStringExtra(Intent.EXTRA_PACKAGE_NAME);
         final int userId = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, 0);
 
-        IFullScreenManager mManager = IFullScreenManager.Stub.asInterface(ServiceManager.checkService("fullscreen"));
+        IFullScreenManager manager = IFullScreenManager.Stub.asInterface(ServiceManager.checkService("fullscreen"));
 
         int flags = 0;
         boolean isNotchShown = false;
         try {
             // If the call throws, flags stays 0 and the dialog offers to show the notch.
-            flags = mManager.getScreenFlagByPackage(pkgName);
+            flags = manager.getScreenFlagByPackage(pkgName);
             isNotchShown = (flags & SCREEN_TOP_CUTOUT) > 0;
         } catch (RemoteException e) {
         }
 
-        AlertDialog mDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
             .setTitle(R.string.notch_restart_app)
             .setMessage(isNotchShown ? R.string.notch_hide : R.string.notch_show)
             .setPositiveButton(R.string.restart, new DialogInterface.OnClickListener() {
@@ -52,7 +52,7 @@ public class RestartConfirmActivity extends Activity {
                     try {
                         // Flags are read again at click time, so the toggle works from the current
                         // stored value rather than the one read in onCreate.
-                        int flags = mManager.getScreenFlagByPackage(pkgName);
+                        int flags = manager.getScreenFlagByPackage(pkgName);
                         if ((flags & SCREEN_TOP_CUTOUT) > 0) {
                             flags &= ~SCREEN_TOP_CUTOUT;
                         } else {
@@ -62,7 +62,7 @@ public class RestartConfirmActivity extends Activity {
                             // become 0.
                             flags &= ~SCREEN_TOP_CUTOUT_SHORT;
                         }
-                        mManager.setScreenFlagByPackage(pkgName, flags);
+                        manager.setScreenFlagByPackage(pkgName, flags);
                     } catch (RemoteException e) {
                     }
                     // This runs after the new flags are written, so the relaunched app starts
@@ -83,7 +83,7 @@ public class RestartConfirmActivity extends Activity {
                 finish();
             }
         }).create();
-        mDialog.show();
+        alertDialog.show();
     }
 
     private void restartActivity(String pkgName, int userId) {
