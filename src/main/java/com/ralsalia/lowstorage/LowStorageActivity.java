@@ -73,10 +73,10 @@ public class LowStorageActivity extends Activity implements Preference.OnPrefere
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Log.i(TAG, "DialogInterface.BUTTON_POSITIVE");
-                Intent mIntent = new Intent();
-                mIntent.setAction("android.intent.action.MANAGE_PACKAGE_STORAGE");
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.MANAGE_PACKAGE_STORAGE");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 finish();
             }
@@ -207,8 +207,8 @@ public class LowStorageActivity extends Activity implements Preference.OnPrefere
             }
             // AlertDialog buttons exist only after show(), so this runs after the dialog is shown.
             // The null check covers the case where it is not.
-            Button mNegativeButton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if(mNegativeButton != null){
+            Button negativeButton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if(negativeButton != null){
                 mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
             }
             mDialog.setCancelable(false);
@@ -228,8 +228,8 @@ public class LowStorageActivity extends Activity implements Preference.OnPrefere
                 }
             });
             LowStorageActivity.this.finishAndRemoveTask();
-            Button mNegativeButton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if(mNegativeButton != null){
+            Button negativeButton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if(negativeButton != null){
                 mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
             }
         }

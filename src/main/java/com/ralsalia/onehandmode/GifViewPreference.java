@@ -31,7 +31,7 @@ public class GifViewPreference extends Preference {
     /**
      * Defaults to the small-size scale until updateView reads the manager.
      */
-    private float bScale = OneHandModeManager.ONEHAND_SMALL_INCH;
+    private float mScale = OneHandModeManager.ONEHAND_SMALL_INCH;
 
 
     public GifViewPreference(Context context, AttributeSet attrs) {
@@ -79,7 +79,7 @@ public class GifViewPreference extends Preference {
     public void updateView() {
         if (mLeftBtn != null) {
             bRightMode = OneHandModeManager.getInstance().isPositionRight();
-            bScale = OneHandModeManager.getInstance().getScale();
+            mScale = OneHandModeManager.getInstance().getScale();
             // The listeners are already attached, so setChecked here fires them and writes the
             // same values back to the manager.
             mLeftBtn.setChecked(!bRightMode);
@@ -88,11 +88,11 @@ public class GifViewPreference extends Preference {
             enableOrDisableRadioGroup(isChecked);
             // Exact float comparison works because values are set from the same constants. Any
             // other value, 0.725 included, selects the middle button.
-            if (bScale == OneHandModeManager.ONEHAND_SMALL_INCH) {
+            if (mScale == OneHandModeManager.ONEHAND_SMALL_INCH) {
                 mSmallInchBtn.setChecked(true);
                 mMiddleInchBtn.setChecked(false);
                 mLargeInchBtn.setChecked(false);
-            } else if (bScale == OneHandModeManager.ONEHAND_LARGE_INCH) {
+            } else if (mScale == OneHandModeManager.ONEHAND_LARGE_INCH) {
                 mSmallInchBtn.setChecked(false);
                 mMiddleInchBtn.setChecked(false);
                 mLargeInchBtn.setChecked(true);
