@@ -400,7 +400,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
             ResolveInfo crossRi = new ResolveInfo();
             crossRi.activityInfo = crossAi;
             list.add(crossRi);
-            intent.putExtra("TCL_CLONE_COMPONENT", ((ComponentName)comp).flattenToString());
+            intent.putExtra("TCL_CLONE_COMPONENT", comp.flattenToString());
 
         }
     }

@@ -447,7 +447,7 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
         // otherwise the switch stays off.
         if (allow) {
             if (!PackageCloneManager.getInstance().isCloneEnabled()) {
-                StorageManager storageManager = (StorageManager) getContext().getSystemService(
+                StorageManager storageManager = getContext().getSystemService(
                         StorageManager.class);
                 if (Environment.getDataDirectory().getUsableSpace() < storageManager
                         .getStorageLowBytes(Environment.getDataDirectory())) {
