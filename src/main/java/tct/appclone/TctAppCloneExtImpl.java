@@ -50,13 +50,11 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
         }
         Drawable badge = context.getResources().getDrawable(
                 R.drawable.ic_pkg_clone_icon_badge, null);
-        Drawable badgeIcon;
         try {
             Method getBadgedDrawable = findFitClass(applicationPackageManager.getClass(), "android.app.ApplicationPackageManager")
                     .getDeclaredMethod("getBadgedDrawable", Drawable.class, Drawable.class, Rect.class, boolean.class);
             getBadgedDrawable.setAccessible(true);
-            badgeIcon = (Drawable)getBadgedDrawable.invoke(applicationPackageManager, icon, badge, null, true);
-            return badgeIcon;
+            return (Drawable)getBadgedDrawable.invoke(applicationPackageManager, icon, badge, null, true);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -94,14 +92,12 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
             int badgeId, int density,
             ApplicationPackageManager applicationPackageManager)
     {
-        Drawable drawable;
         if (DEBUG) Log.i(TAG, "getManagedProfileIconForDensity: userId = " + user.getIdentifier());
         try {
             Method getManagedProfileIconForDensity = applicationPackageManager.getClass()
                     .getDeclaredMethod("getProfileIconForDensity", UserHandle.class, int.class, int.class);
             getManagedProfileIconForDensity.setAccessible(true);
-            drawable = (Drawable)getManagedProfileIconForDensity.invoke(applicationPackageManager, user, badgeId, density);
-            return drawable;
+            return (Drawable)getManagedProfileIconForDensity.invoke(applicationPackageManager, user, badgeId, density);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
