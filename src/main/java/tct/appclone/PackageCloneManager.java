@@ -3,6 +3,7 @@ package tct.appclone;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class PackageCloneManager {
     /**
      * 21474, the largest user id whose uid base (userId * 100000) still fits in an int.
      */
-    public static final int MAX_USER_ID = Integer.MAX_VALUE/100000; //maxUserId = (N*100000)
+    public static final int MAX_USER_ID = Integer.MAX_VALUE/UserHandle.PER_USER_RANGE; //maxUserId = (N*100000)
 
     private static PackageCloneManager mInstance;
     private static IPackageCloneManager mService;

@@ -347,8 +347,8 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
     }
     public int getCreateCloneUserId(SparseArray mUsers, SparseBooleanArray mRemovingUserIds){
         int userId = UserHandle.USER_OWNER;
-        for (int i=100;
-                i < 21474; i++){
+        for (int i=PackageCloneManager.MIN_CLONE_ID;
+                i < PackageCloneManager.MAX_USER_ID; i++){
             if ( mUsers.indexOfKey(i) < 0 && !mRemovingUserIds.get(i)){
                 userId = i;
                 break;

@@ -183,7 +183,7 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
                         if (PackageCloneManager.getInstance().isClonedPackage(preference.getKey())) {
                             Log.d("PackageCloneManager", "Remove cloned Package : "
                                     + preference.getKey());
-                            mPm.deletePackageAsUser(preference.getKey(), null, 0x0000004,
+                            mPm.deletePackageAsUser(preference.getKey(), null, PackageManager.DELETE_SYSTEM_APP,
                                     PackageCloneManager.getInstance().getCloneUserId());
                             Toast.makeText(getContext(),
                                     res.getString(R.string.clone_app_uninstalled),
