@@ -495,11 +495,11 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
                 resolveInfoMatch(mDisplayList.get(0).getResolveInfo(), mDisplayList.get(1).getResolveInfo())) {
 
             Intent intent1 = mDisplayList.get(0).getResolvedIntent();
-            intent1.addFlags(Integer.MIN_VALUE);
+            intent1.addFlags(0x80000000);
 
 
             Intent intent2 = mDisplayList.get(1).getResolvedIntent();
-            intent2.addFlags(Integer.MIN_VALUE);
+            intent2.addFlags(0x80000000);
 
         }
     }
