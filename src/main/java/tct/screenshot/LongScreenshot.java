@@ -222,13 +222,13 @@ public class LongScreenshot {
         // pressure.
         final float pressure = (iAction == MotionEvent.ACTION_UP) ? 0 : 1;
         long when = SystemClock.uptimeMillis();
-        MotionEvent localMotionEvent = MotionEvent.obtain(mDownTime, when, iAction,
+        MotionEvent motionEvent = MotionEvent.obtain(mDownTime, when, iAction,
                 x, y, pressure, DEFAULT_SIZE, DEFAULT_META_STATE, DEFAULT_PRECISION_X,
                 DEFAULT_PRECISION_Y, DEFAULT_DEVICE_ID, DEFAULT_EDGE_FLAGS);
-        localMotionEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        mDecorView.dispatchTouchEvent(localMotionEvent);
+        motionEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        mDecorView.dispatchTouchEvent(motionEvent);
         // dispatchTouchEvent returns after delivery, so the event can be recycled here.
-        localMotionEvent.recycle();
+        motionEvent.recycle();
     }
 
     /**

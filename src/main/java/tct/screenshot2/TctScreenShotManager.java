@@ -13,12 +13,12 @@ public class TctScreenShotManager {
      * The holder class defers creation until the first getInstance call, and class initialisation
      * makes that creation thread-safe.
      */
-    private static class TctApplicationManagerHolder {
+    private static class TctScreenShotManagerHolder {
         public static final TctScreenShotManager sInstance = new TctScreenShotManager();
     }
     
     public static TctScreenShotManager getInstance() {
-        return TctApplicationManagerHolder.sInstance;
+        return TctScreenShotManagerHolder.sInstance;
     }
         
     private ITctApplicationThreadService mService;	

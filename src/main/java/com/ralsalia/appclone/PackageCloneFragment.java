@@ -77,11 +77,11 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
         }
     };
 
-    private void packageChanged(String packageName, UserHandle user, boolean estatus) {
+    private void packageChanged(String packageName, UserHandle user, boolean added) {
         // Events for the clone user only raise a toast, and only for an install; the toast is
         // skipped when the fragment has no context. Events for any other user rebuild the list.
         if (user.getIdentifier() == PackageCloneManager.getInstance().getCloneUserId()) {
-            if (estatus && getContext() != null) {
+            if (added && getContext() != null) {
                 Toast.makeText(getContext(), res.getString(R.string.clone_app_installed),
                         Toast.LENGTH_LONG).show();
             }
