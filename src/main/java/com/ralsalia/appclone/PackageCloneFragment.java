@@ -373,14 +373,13 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
                     if (installedInCloneUser) {
                         dualPreference.setChecked(true);
                         // Rows fall into three order bands: cloned rows get i, installed but not
-                        // cloned i+520, and not installed i+1040 (the char values 0, 0x208 and
-                        // 0x410). With eleven packages the bands never overlap. For example, i=3
-                        // gives 3, 523 or 1043, so cloned apps list first and uninstalled ones
-                        // last.
-                        dualPreference.setOrder(i + Integer.valueOf('\0'));
+                        // cloned i+520, and not installed i+1040. With eleven packages the bands
+                        // never overlap. For example, i=3 gives 3, 523 or 1043, so cloned apps
+                        // list first and uninstalled ones last.
+                        dualPreference.setOrder(i + 0);
                     } else {
                         dualPreference.setChecked(false);
-                        dualPreference.setOrder(i + Integer.valueOf('\u0208')); // put
+                        dualPreference.setOrder(i + 520); // put
                                                                                 // all
                                                                                 // non-cloned
                                                                                 // and
@@ -396,7 +395,7 @@ public class PackageCloneFragment extends PreferenceFragment implements Preferen
                     // grayscale copy of the bundled icon.
                     dualPreference.setEnabled(false);
                     dualPreference.setTitle(mLabelArray[i]);
-                    dualPreference.setOrder(i + Integer.valueOf('\u0410'));
+                    dualPreference.setOrder(i + 1040);
                     /* using gray icon to tell user this app is not installed */
                     dualPreference.setIcon(toGray(res.getDrawable(ICON_ARRAY[i])));
                 }
