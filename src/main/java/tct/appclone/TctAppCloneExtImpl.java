@@ -290,7 +290,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
     public void setComponentEnabledSetting(IPackageManager mPM,ComponentName componentName, int newState,
             int flags, int userId) throws RemoteException{
         if (PackageCloneManager.getInstance().isClonedPackage(componentName.getPackageName())){
-            int crossUserId =- 1;
+            int crossUserId = -1;
             if (userId == UserHandle.USER_OWNER){
                 crossUserId = this.getCloneUserId();
             }else if(userId == this.getCloneUserId()){
@@ -305,7 +305,7 @@ public class TctAppCloneExtImpl extends TctAppCloneExt{
             int flags, int userId, String callingPackage) throws RemoteException{
 
         if (PackageCloneManager.getInstance().isClonedPackage(packageName)){
-            int crossUserId =- 1;
+            int crossUserId = -1;
             if (userId == UserHandle.USER_OWNER){
                 crossUserId = this.getCloneUserId();
             }else if(userId == this.getCloneUserId()){

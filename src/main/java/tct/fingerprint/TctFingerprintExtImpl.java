@@ -143,7 +143,7 @@ public class TctFingerprintExtImpl extends TctFingerprintExt {
 	
 	@Override
 	public void init(Context context) {
-		super.init(context);;
+		super.init(context);
 		mContext = context;
 		mContentResolver = context.getContentResolver();
 		mTelecomManager = getTelecommService();

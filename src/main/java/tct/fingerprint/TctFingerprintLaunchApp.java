@@ -288,7 +288,7 @@ public class TctFingerprintLaunchApp {
                return false;
         }
        
-		return (info != null) ? true:false;
+		return info != null;
 	}
 	
    /**
